@@ -1,0 +1,20 @@
+package ad.click;
+
+import constants.AdConstants;
+import nativead.NativeAdBase;
+import product.AdProduct;
+import response.AdResponse;
+
+/**
+ * Banner variant of the native ad; it differs from the base only in the reported ad type.
+ */
+public class BannerAd extends NativeAdBase {
+    public BannerAd(AdResponse adResponse, AdProduct adSlot, String adEventUrl) {
+        super(adResponse, adSlot, adEventUrl);
+    }
+
+    @Override
+    public int getAdType() {
+        return AdConstants.AdType.BANNER.getValue();
+    }
+}

@@ -1,0 +1,21 @@
+package ad.click;
+
+import constants.AdConstants;
+import nativead.NativeAdBase;
+import product.AdProduct;
+import response.AdResponse;
+
+/**
+ * Feed variant of the native ad; it reports the FEED type value.
+ */
+public class FeedAd extends NativeAdBase {
+
+    public FeedAd(AdResponse adResponse, AdProduct adSlot, String adEventUrl) {
+        super(adResponse, adSlot, adEventUrl);
+    }
+
+    @Override
+    public int getAdType() {
+        return AdConstants.AdType.FEED.getValue();
+    }
+}

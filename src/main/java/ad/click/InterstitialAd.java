@@ -1,0 +1,21 @@
+package ad.click;
+
+import constants.AdConstants;
+import nativead.NativeAdBase;
+import product.AdProduct;
+import response.AdResponse;
+
+/**
+ * Interstitial variant of the native ad; only getAdType differs from the base.
+ */
+public class InterstitialAd extends NativeAdBase {
+
+    public InterstitialAd(AdResponse adResponse, AdProduct adSlot, String adEventUrl) {
+        super(adResponse, adSlot, adEventUrl);
+    }
+
+    @Override
+    public int getAdType() {
+        return AdConstants.AdType.INTERSTITIAL.getValue();
+    }
+}
