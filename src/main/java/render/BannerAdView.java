@@ -119,17 +119,17 @@ public class BannerAdView extends BaseAdView
                                         adView,
                                         new AdRenderer.RenderCallback() {
                                             @Override
-                                            public void onImpression(long adId, jad_dq exposure, int theme) {
+                                            public void onRenderSuccess(long adId, jad_dq exposure, int theme) {
                                                 notifyImpression(adView, response, true, exposure, theme);
                                             }
 
                                             @Override
-                                            public void onSkipped(jad_dq exposure) {
+                                            public void onRenderFail(jad_dq exposure) {
                                                 notifyImpression(adView, response, false, exposure, 3);
                                             }
 
                                             @Override
-                                            public void onFailed(jad_dq exposure) {
+                                            public void onRenderError(jad_dq exposure) {
                                                 notifyImpression(adView, response, false, exposure, 0);
                                             }
                                         });
@@ -193,7 +193,7 @@ public class BannerAdView extends BaseAdView
         // cannot null it.
         AdViewCallbacks.AdViewEventListener eventListener = this.listener;
         if (eventListener != null) {
-            eventListener.onAdImpression(adView, adData, result, exposure, adTheme);
+            eventListener.onAdTrack(adView, adData, result, exposure, adTheme);
         }
     }
 
@@ -209,7 +209,7 @@ public class BannerAdView extends BaseAdView
         impressionTracker.stopTracking();
         AdViewCallbacks.AdViewEventListener eventListener = this.listener;
         if (eventListener != null) {
-            eventListener.onAdClicked(adView, adData, clickArea);
+            eventListener.onAdClick(adView, adData, clickArea);
         }
     }
 
@@ -258,16 +258,6 @@ public class BannerAdView extends BaseAdView
         return coverUrls;
     }
 
-    public AdItem2 getAdItem(AdResponse adData) {
-        AdItem2 adElement = null;
-        // Only the first ad's first material item is used. Any null or empty link in the chain
-        // yields null.
-        if (adData != null && adData.getAdResult() != null && adData.getAdResult().getAdList() != null && !adData.getAdResult().getAdList().isEmpty() && ((AdItem) adData.getAdResult().getAdList().get(0)).getMaterial() != null && ((AdItem) adData.getAdResult().getAdList().get(0)).getMaterial().getItems() != null && !((AdItem) adData.getAdResult().getAdList().get(0)).getMaterial().getItems().isEmpty()) {
-            adElement = (AdItem2) ((AdItem) adData.getAdResult().getAdList().get(0)).getMaterial().getItems().get(0);
-        }
-        return adElement;
-    }
-
     @Override
     public void setListener(AdViewCallbacks.AdViewEventListener listener) {
         this.listener = listener;
@@ -284,7 +274,7 @@ public class BannerAdView extends BaseAdView
     private void loadImage(Context context, AdResponse adInfo, final ValueCallback<Drawable> callback, final AdData adParam) {
         String requestId = adParam.getRequestId();
 
-        AdItem2 adElement = getAdItem(adInfo);
+        AdItem2 adElement = adItemOf(adInfo);
         if (adElement != null) {
             List<AdImage> images = imageListOf(adElement);
             if (images != null && !images.isEmpty()) {
@@ -312,7 +302,7 @@ public class BannerAdView extends BaseAdView
                                     super.onLoadFailed(errorDrawable);
                                     Logger.info("[load] AnExpressBannerAd Resource onLoadFailed");
                                     notifyError(20027, "ad image load failed");
-                                    AdErrorReporter.report(adParam.getRequestId(), AdErrorReporter.DEFAULT_TYPE, 20027, describe(adParam));
+                                    AdErrorReporter.report(adParam.getRequestId(), AdErrorReporter.DEFAULT_TYPE, 20027, resolveAdText(adParam));
                                 }
 
                                 @Override
@@ -322,7 +312,7 @@ public class BannerAdView extends BaseAdView
 
                 } else {
                     notifyError(20026, "ad image is null");
-                    AdErrorReporter.report(requestId, AdErrorReporter.DEFAULT_TYPE, 20026, describe(adParam));
+                    AdErrorReporter.report(requestId, AdErrorReporter.DEFAULT_TYPE, 20026, resolveAdText(adParam));
                 }
                 return;
             }
@@ -372,7 +362,7 @@ public class BannerAdView extends BaseAdView
                         int area = 0;
                         if (adElement != null && "1".equals(adElement.getActionType())) {
                             String webUrl;
-                            if (adParam != null && adParam.isDeepLink() && !TextUtils.isEmpty(adElement.getDeepLink())) {
+                            if (adParam != null && adParam.isDeepLinkEnabled() && !TextUtils.isEmpty(adElement.getDeepLink())) {
                                 String deepLink = resolveUrl(adElement.getDeepLink());
                                 webUrl = resolveUrl(adElement.getWebUrl());
                                 if (UrlUtil.openUrlInBrowser(context, deepLink)) {

@@ -18,19 +18,19 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import app.ad.report.AdErrorReporter;
-import app.ad.report.ReportManager;
-import app.ad.render.AdRenderer;
-import app.ad.constant.AdConstants;
-import app.ad.nativead.NativeAdBase;
-import app.ad.nativead.NativeAdInteractionListener;
-import app.ad.nativead.NativeAdShowListener;
+import report.AdErrorReporter;
+import report.ReportManager;
+import tracker.AdRenderer;
+import constant.AdConstants;
+import nativead.NativeAdBase;
+import nativead.NativeAdInteractionListener;
+import nativead.NativeAdShowListener;
 import app.ad.config.AdConfigCache;
 import app.ad.touch.TouchTracker;
-import app.ad.model.AdContext;
-import app.ad.model.AdItem2;
-import app.ad.model.AdResponse;
-import app.ad.product.AdProduct;
+import model.AdContext;
+import model.AdItem2;
+import model.AdResponse;
+import product.AdProduct;
 import ads.loader.AdSizeMapper;
 
 public class AdClickHandler {
@@ -197,7 +197,7 @@ public class AdClickHandler {
                                     return;
                                 }
                                 // 广告区域，单位px
-                                int area = (int) ((float) DensityUtils.dp2px(AppContextHolder.getContext(), getAdInfo().getListener().getWidth()) * DensityUtils.dp2px(AppContextHolder.getContext(), getAdInfo().getListener().getHeight()));
+                                int area = (int) ((float) DensityUtils.dpToPx(AppContextHolder.getContext(), getAdInfo().getListener().getWidth()) * DensityUtils.dpToPx(AppContextHolder.getContext(), getAdInfo().getListener().getHeight()));
 
                                 // 控件宽、高
                                 int adWidth = clickView.getMeasuredWidth();
@@ -240,7 +240,7 @@ public class AdClickHandler {
         }
 
         if (adRenderer != null) {
-            adRenderer.stop();
+            adRenderer.stopTracking();
         }
         finished = true;
         if (reportIt) {
@@ -490,7 +490,7 @@ public class AdClickHandler {
                         }
 
                         @Override
-                        public void onDismiss(View v) {
+                        public void onViewAvailable(View v) {
                             handleClick(v, false);
                         }
                     });
@@ -537,7 +537,7 @@ public class AdClickHandler {
             adListener.onAdClicked(adInfo, view);
         }
         if (null != adRenderer) {
-            adRenderer.stop();
+            adRenderer.stopTracking();
         }
         reportClickEvent();
     }
@@ -567,7 +567,7 @@ public class AdClickHandler {
             interval2 = getAdDetail().getClickTime() - getAdDetail().getLoadTime();
             interval3 = getAdDetail().getClickTime() - getAdDetail().getRenderTime();
         }
-        Map<String, String> mapSize = AdSizeMapper.buildSizeMap(adType, adSourceName, adExposeWidthDp, adExposeHeightDp);
+        Map<String, String> mapSize = AdSizeMapper.map(adType, adSourceName, adExposeWidthDp, adExposeHeightDp);
         AdErrorReporter.reportAction(adSourceId, adSourceName, AdConstants.AdPlatform.AN, adType, mapSize, AdConstants.AdAction.AD, AdConfigCache.getAdStatus(adSourceName), 2, clickType, interval, interval2, interval3, viewState, visiblePercent);
         ReportManager.getInstance().reportUrls(getClickUrls(getFirstAd(), getOrCreateTouchTracker()));
     }
@@ -590,7 +590,7 @@ public class AdClickHandler {
             interval2 = getAdDetail().getClickTime() - getAdDetail().getLoadTime();
             interval3 = getAdDetail().getClickTime() - getAdDetail().getRenderTime();
         }
-        Map<String, String> mapSize = AdSizeMapper.buildSizeMap(adType, adSourceName, adExposeWidthDp, adExposeHeightDp);
+        Map<String, String> mapSize = AdSizeMapper.map(adType, adSourceName, adExposeWidthDp, adExposeHeightDp);
         // The close report always sends clickType -1.
         AdErrorReporter.reportAction(adSourceId, adSourceName, AdConstants.AdPlatform.AN, adType, mapSize, AdConstants.AdAction.CLOSE, AdConfigCache.getAdStatus(adSourceName), 2, -1, interval, interval2, interval3, viewState, visiblePercent);
     }
@@ -611,7 +611,7 @@ public class AdClickHandler {
             interval = getAdDetail().getShowTime() - getAdDetail().getRequestTime();
             interval2 = getAdDetail().getShowTime() - getAdDetail().getLoadTime();
         }
-        Map<String, String> mapSize = AdSizeMapper.buildSizeMap(adType, adSourceName, adExposeWidthDp, adExposeHeightDp);
+        Map<String, String> mapSize = AdSizeMapper.map(adType, adSourceName, adExposeWidthDp, adExposeHeightDp);
         AdErrorReporter.reportShow(adSourceId, adSourceName, AdConstants.AdPlatform.AN, adType, mapSize, AdConfigCache.getAdStatus(adSourceName), 2, hit_cache,
                 interval, interval2, viewState, visiblePercent, bid.b());
         ReportManager.getInstance().reportUrls(getShowUrls(getFirstAd()));
@@ -646,7 +646,7 @@ public class AdClickHandler {
             interval = getAdDetail().getRenderTime() - getAdDetail().getRequestTime();
             interval2 = getAdDetail().getRenderTime() - getAdDetail().getLoadTime();
         }
-        Map<String, String> mapSize = AdSizeMapper.buildSizeMap(adType, adSourceName, adExposeWidthDp, adExposeHeightDp);
+        Map<String, String> mapSize = AdSizeMapper.map(adType, adSourceName, adExposeWidthDp, adExposeHeightDp);
         AdErrorReporter.reportShow(adSourceId, adSourceName, AdConstants.AdPlatform.AN, adType, mapSize, AdConfigCache.getAdStatus(adSourceName), 2, hit_cache,
                 interval, interval2, viewState, visiblePercent, bid.b());
     }

@@ -1,9 +1,9 @@
 package ad.click;
 
-import constants.AdConstants;
+import constant.AdConstants;
 import nativead.NativeAdBase;
 import product.AdProduct;
-import response.AdResponse;
+import model.AdResponse;
 
 /**
  * Banner variant of the native ad; it differs from the base only in the reported ad type.

@@ -1,9 +1,9 @@
 package ad.click;
 
-import constants.AdConstants;
+import constant.AdConstants;
 import nativead.NativeAdBase;
 import product.AdProduct;
-import response.AdResponse;
+import model.AdResponse;
 
 /**
  * Feed variant of the native ad; it reports the FEED type value.

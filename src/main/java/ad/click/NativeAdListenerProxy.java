@@ -1,7 +1,7 @@
 package ad.click;
 
-import aderror.AdError;
-import aderror.AdErrors;
+import error.AdError;
+import error.AdErrors;
 import app.ad.util.HandlerUtil;
 import nativead.NativeAdBase;
 import nativead.NativeAdListener;

@@ -1,9 +1,9 @@
 package ad.click;
 
-import constants.AdConstants;
+import constant.AdConstants;
 import nativead.NativeAdBase;
 import product.AdProduct;
-import response.AdResponse;
+import model.AdResponse;
 
 /**
  * Splash variant of the native ad; it reports the SPLASH type value.

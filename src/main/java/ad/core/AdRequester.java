@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import app.ad.util.Logger;
 import controller.CustomController;
 import error.AdError;
-import listener.NativeAdListener;
-import params.AdProduct;
+import nativead.NativeAdListener;
+import product.AdProduct;
 
 public class AdRequester {
 

@@ -11,12 +11,12 @@ import ads.loader.AdLoader;
 import ads.loader.AdSize;
 import ads.loader.NativeAdLoader;
 import ads.loader.ProviderRegistry;
-import common.AdConstants;
+import constant.AdConstants;
 import error.AdError;
 import error.AdErrors;
 import errorcode.ErrorCodeHelper;
-import listener.NativeAdListener;
-import params.AdProduct;
+import nativead.NativeAdListener;
+import product.AdProduct;
 import report.AdErrorReporter;
 
 /**
@@ -82,7 +82,7 @@ public class FeedAdLoader {
      */
     public void loadAd(Context context, AdProduct slot, NativeAdListener listener) {
         if (feedLoader == null)
-            feedLoader = ProviderRegistry.getProvider().createAdLoader();
+            feedLoader = ProviderRegistry.getProvider().getRequester();
         String rid = UuidUtil.randomId();
 
         if (TextUtils.isEmpty(slot.getPlacementId())) {
@@ -120,7 +120,7 @@ public class FeedAdLoader {
         checkSize(width, height);
         // The matched AdSize, not the slot's raw width and height, becomes the ad size sent to the
         // loader.
-        AdSize size = AdSize.fromSize(slot.getWidth(), slot.getHeight());
+        AdSize size = AdSize.of(slot.getWidth(), slot.getHeight());
         if (AdSize.ILLEGAL_SIZE == size) {
             Logger.error("[load] JadFeed native Ad Size is illegal");
 
@@ -139,6 +139,6 @@ public class FeedAdLoader {
         slot.setAdWidth(size.getWidth());
         slot.setAdHeight(size.getHeight());
         // The listener may be null here, and it is wrapped in the proxy anyway.
-        feedLoader.load(context, slot, new NativeAdListenerProxy(listener), rid, AdConstants.AdType.FEED);
+        feedLoader.loadNativeAd(context, slot, new NativeAdListenerProxy(listener), rid, AdConstants.AdType.FEED);
     }
 }

@@ -11,12 +11,12 @@ import app.ad.util.GlobalFlags;
 import app.ad.util.LocationUtil;
 import app.ad.util.Logger;
 import app.ad.util.NetworkReceiver;
-import app.config.AppInfoStore;
+import app.config.AppIdStore;
 import bootstrap.SdkBootstrap;
-import common.AdConstants;
+import constant.AdConstants;
 import common.SessionStarter;
 import controller.CustomController;
-import prefs.Preferences;
+import ad.cache.CacheStore;
 import report.AdErrorReporter;
 import report.ReportManager;
 
@@ -57,7 +57,7 @@ public class SdkInitializer {
             customController = initConfig.getCustomController();
         }
         // 保存应用相关信息 appId
-        AppInfoStore.saveAppInfo(initConfig);
+        AppIdStore.saveAppInfo(initConfig);
         // restore location
         LocationUtil.restoreLocation();
         // 引擎加载
@@ -107,6 +107,6 @@ public class SdkInitializer {
         if (!TextUtils.isEmpty(appId)) {
             return appId;
         }
-        return Preferences.getInstance().getString("AppId");
+        return CacheStore.getInstance().getString("AppId");
     }
 }

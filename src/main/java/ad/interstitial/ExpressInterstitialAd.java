@@ -23,26 +23,25 @@ import app.ad.util.DensityUtils;
 import app.ad.util.Logger;
 import app.ad.util.UrlUtil;
 
-import ad.report.AdErrorReporter;
+import report.AdErrorReporter;
 
-import image.loader.ImageLoader;
+import image.ImageLoader;
 
-import image.target.ImageTarget;
+import target.ImageTarget;
 
-import ad.track.AdRenderer;
+import tracker.AdRenderer;
 
-import image.transition.ImageTransition;
+import transition.Transition;
 
-import ad.constant.AdConstants;
+import constant.AdConstants;
 
-import ad.slot.AdData;
+import data.AdData;
 
-import ad.model.AdImage;
-import ad.model.AdItem;
-import ad.model.AdCreative;
-import ad.model.AdResponse;
+import model.AdImage;
+import model.AdItem;
+import model.AdCreative;
+import model.AdResponse;
 
-import ads.loader.AdSlotData;
 import ads.loader.AdViewCallbacks;
 import ads.loader.BaseAdView;
 
@@ -73,12 +72,12 @@ public class ExpressInterstitialAd extends BaseAdView implements InterstitialAdA
     }
 
     @Override
-    public void setAdListener(AdViewCallbacks.AdViewEventListener adListener) {
+    public void setListener(AdViewCallbacks.AdViewEventListener adListener) {
         this.adListener = adListener;
     }
 
     @Override
-    public void bindAdData(AdSlotData adSlotData) {
+    public void bindAdData(AdData adSlotData) {
 
     }
 
@@ -90,7 +89,7 @@ public class ExpressInterstitialAd extends BaseAdView implements InterstitialAdA
     // ==================== 内部核心方法 ====================
     private void loadAdImage(final Context context) {
         // Reads adSlot, so this must run after renderAd has assigned it.
-        final String errorId = adSlot.getAdId();
+        final String errorId = adSlot.getPlacementId();
         AdCreative creative = findCreative();
         // Error codes: 20025 means there is no creative, 20026 means there is no image or the
         // first image has no URL, and 20027 means the download failed.
@@ -133,11 +132,11 @@ public class ExpressInterstitialAd extends BaseAdView implements InterstitialAdA
                         super.onLoadFailed(errorDrawable);
                         Logger.info("[load] AnExpressInterstitialAd Resource onLoadFailed");
                         notifyAdError(20027, "ad image load failed");
-                        AdErrorReporter.report(adSlot.getAdId(), AdErrorReporter.errorType, 20027, resolveAdText(adSlot));
+                        AdErrorReporter.report(adSlot.getPlacementId(), AdErrorReporter.errorType, 20027, resolveAdText(adSlot));
                     }
 
                     @Override
-                    public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         Logger.info("[load] AnExpressInterstitialAd onResourceReady");
                         // onAdShown fires when the image arrives, not when the dialog appears, so
                         // it can come before showAd.
@@ -151,13 +150,13 @@ public class ExpressInterstitialAd extends BaseAdView implements InterstitialAdA
     private AdCreative findCreative() {
         // Only the first creative of the first ad is considered. Any null or empty link in that
         // chain yields null.
-        AdResponse response = adResponse;
-        if (response != null && response.getData() != null && adResponse.getData().getAdList() != null
-                && !adResponse.getData().getAdList().isEmpty()
-                && ((AdItem) adResponse.getData().getAdList().get(0)).getAdm() != null
-                && ((AdItem) adResponse.getData().getAdList().get(0)).getAdm().getCreatives() != null
-                && !((AdItem) adResponse.getData().getAdList().get(0)).getAdm().getCreatives().isEmpty()) {
-            return (AdCreative) ((AdItem) adResponse.getData().getAdList().get(0)).getAdm().getCreatives().get(0);
+        AdResponse response = this.response;
+        if (response != null && response.getData() != null && response.getData().getAdList() != null
+                && !response.getData().getAdList().isEmpty()
+                && ((AdItem) response.getData().getAdList().get(0)).getAdm() != null
+                && ((AdItem) response.getData().getAdList().get(0)).getAdm().getCreatives() != null
+                && !((AdItem) response.getData().getAdList().get(0)).getAdm().getCreatives().isEmpty()) {
+            return (AdCreative) ((AdItem) response.getData().getAdList().get(0)).getAdm().getCreatives().get(0);
         }
         return null;
     }
@@ -212,7 +211,7 @@ public class ExpressInterstitialAd extends BaseAdView implements InterstitialAdA
 
     public void notifyAdEvent(View view, boolean isToProgress, jad_dq info, int eventType) {
         if (adListener != null) {
-            adListener.onAdEvent(view,null,isToProgress,info,eventType);
+            adListener.onAdTrack(view,null,isToProgress,info,eventType);
         }
     }
 
@@ -225,8 +224,8 @@ public class ExpressInterstitialAd extends BaseAdView implements InterstitialAdA
     // ==================== 工具方法 ====================
     public void reset() {
         // adSlot, dialog and adImageView are kept. A later dialog show skips tracking because
-        // adResponse is null.
-        adResponse = null;
+        // response is null.
+        response = null;
         interstitialView = null;
         adListener = null;
     }
@@ -267,25 +266,25 @@ public class ExpressInterstitialAd extends BaseAdView implements InterstitialAdA
             @Override
             public void onShow(DialogInterface dialog) {
                 // Tracking starts only once the dialog is actually on screen.
-                if(adResponse == null){
+                if(response == null){
                     return;
                 }
-                adTracker.startTracking(adResponse.getTrackId(), AdConstants.AdType.INTERSTITIAL.getValue(), interstitialView, new AdRenderer.RenderCallback() {
+                adTracker.startTracking(response.getTrackId(), AdConstants.AdType.INTERSTITIAL.getValue(), interstitialView, new AdRenderer.RenderCallback() {
 
                     @Override
-                    public void onAdEvent(long timestamp, final jad_dq eventInfo, final int eventType) {
+                    public void onRenderSuccess(long timestamp, final jad_dq eventInfo, final int eventType) {
                         // Progress events pass isToProgress true. Errors report type 3 and
                         // dismissals report type 0, both with isToProgress false.
                         notifyAdEvent(null,true, eventInfo,  eventType);
                     }
 
                     @Override
-                    public void onAdError(jad_dq eventInfo) {
+                    public void onRenderFail(jad_dq eventInfo) {
                         notifyAdEvent(null,false, eventInfo, 3);
                     }
 
                     @Override
-                    public void onAdDismissed(jad_dq eventInfo) {
+                    public void onRenderError(jad_dq eventInfo) {
                         notifyAdEvent(null,false, eventInfo, 0);
                     }
                 });
@@ -323,8 +322,8 @@ public class ExpressInterstitialAd extends BaseAdView implements InterstitialAdA
                 String url = "";
                 if(adModel != null && "1".equals(adModel.getClickMode())){
                     if(adSlot != null && adSlot.isDeepLinkEnabled() && !TextUtils.isEmpty(adModel.getDeepLinkUrl())){
-                        String deepLinkUrl = resolveLinkUrl(adModel.getDeepLinkUrl());
-                        url = resolveLinkUrl(adModel.getLandingUrl());
+                        String deepLinkUrl = resolveUrl(adModel.getDeepLinkUrl());
+                        url = resolveUrl(adModel.getLandingUrl());
                         boolean canOpenDeepLink = UrlUtil.openUrlInBrowser(context, deepLinkUrl);
                         clickType  = 1;
                         // If the deep link cannot be opened, the landing page in a WebView is used
@@ -335,7 +334,7 @@ public class ExpressInterstitialAd extends BaseAdView implements InterstitialAdA
                         }
                     }else{
                         clickType  = 0;
-                        url = resolveLinkUrl(adModel.getLandingUrl());
+                        url = resolveUrl(adModel.getLandingUrl());
                         UrlUtil.openWebView(context, url);
                     }
                 }
@@ -362,8 +361,8 @@ public class ExpressInterstitialAd extends BaseAdView implements InterstitialAdA
      * loadAdImage reads it.
      */
     public void renderAd(final Context context, final AdData adData) {
-        final String errorId = adData.getAdId();
-        if (adResponse == null) {
+        final String errorId = adData.getPlacementId();
+        if (response == null) {
             notifyAdError(20024, "ad result data is null");
             AdErrorReporter.report(errorId, AdErrorReporter.errorType, 20024, "ad result data is null");
             return;
@@ -400,8 +399,8 @@ public class ExpressInterstitialAd extends BaseAdView implements InterstitialAdA
                 String url = "";
                 if(adModel != null && "1".equals(adModel.getClickMode())){
                     if(adData != null && adData.isDeepLinkEnabled() && !TextUtils.isEmpty(adModel.getDeepLinkUrl())){
-                        String deepLinkUrl = resolveLinkUrl(adModel.getDeepLinkUrl());
-                        url = resolveLinkUrl(adModel.getLandingUrl());
+                        String deepLinkUrl = resolveUrl(adModel.getDeepLinkUrl());
+                        url = resolveUrl(adModel.getLandingUrl());
                         boolean canOpenDeepLink = UrlUtil.openUrlInBrowser(context, deepLinkUrl);
                         clickType = 1;
                         if (!canOpenDeepLink) {
@@ -410,7 +409,7 @@ public class ExpressInterstitialAd extends BaseAdView implements InterstitialAdA
                         }
                     }else{
                         clickType = 0;
-                        url = resolveLinkUrl(adModel.getLandingUrl());
+                        url = resolveUrl(adModel.getLandingUrl());
                         UrlUtil.openWebView(context, url);
                     }
                 }

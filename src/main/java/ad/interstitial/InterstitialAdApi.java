@@ -1,13 +1,13 @@
 package ad.interstitial;
 
-import ads.loader.AdSlotData;
+import data.AdData;
 import ads.loader.AdViewCallbacks;
 
 /**
  * Interstitial contract: the ad view callbacks plus data binding and an ad type code.
  */
 public interface InterstitialAdApi extends AdViewCallbacks {
-    void bindAdData(AdSlotData adSlotData);
+    void bindAdData(AdData adSlotData);
 
     int getAdType();
 }

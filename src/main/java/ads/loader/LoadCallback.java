@@ -43,7 +43,7 @@ public class LoadCallback implements HttpRequest.Callback {
     public void onFailure(int code, String message) {
         // The listener is told first, then cost and failure events are reported with the transport
         // code.
-        l.onLoadFailed(code, message);
+        l.onLoadError(code, message);
         long costTime = System.currentTimeMillis() - startTimestamp;
         AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_COST, code, "" + costTime, data.getApi());
         AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, code, message, data.getApi());
@@ -58,7 +58,7 @@ public class LoadCallback implements HttpRequest.Callback {
             // Any status other than 200 fails with that status. The raw body, or an empty string,
             // becomes the failure message.
             if (response.code() != 200) {
-                l.onLoadFailed(response.code(), "error code: " + response.code());
+                l.onLoadError(response.code(), "error code: " + response.code());
                 gwcode = response.body() != null ? response.body().string() : "";
                 response.code();
                 AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, response.code(), gwcode, data.getApi());
@@ -67,13 +67,13 @@ public class LoadCallback implements HttpRequest.Callback {
             }
             // Null and empty bodies report only a failure event, with no cost event.
             if (response.body() == null) {
-                l.onLoadFailed(20062, "gw response body is null");
+                l.onLoadError(20062, "gw response body is null");
                 AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, 20062, "gw response body is null", data.getApi());
                 return;
             }
             String responseBody = response.body().string();
             if (TextUtils.isEmpty(responseBody)) {
-                l.onLoadFailed(20063, "gw response data is null");
+                l.onLoadError(20063, "gw response data is null");
                 AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, 20063, "gw response data is null", data.getApi());
                 return;
             }
@@ -83,7 +83,7 @@ public class LoadCallback implements HttpRequest.Callback {
             // event too.
             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_COST, adResponse.getCode(), "" + costTime, data.getApi());
             if (adResponse.getCode() != 0) {
-                l.onLoadFailed(adResponse.getCode(), adResponse.getMessage());
+                l.onLoadError(adResponse.getCode(), adResponse.getMessage());
                 AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, adResponse.getCode(), adResponse.getMessage(), data.getApi());
                 return;
             }
@@ -91,24 +91,24 @@ public class LoadCallback implements HttpRequest.Callback {
             data.setLoadedTime(System.currentTimeMillis());
             // Load time runs from the start time to the loaded time set just above. The result is
             // reported before onLoaded is posted, so reporting does not wait for the main thread.
-            long time = data.getLoadedTime() - data.getStartTime();
+            long time = data.getLoadTime() - data.getStartTime();
             loader.reportResult(slotId, data.getRequestId(), adType, data.getApi(), 1, time);
             HandlerUtil.runOnMainThread(new ResultRunnable(this, adResponse));
         } catch (JSONException e) {
             // Parse errors map to 20065 and body read errors to 20064. Their cost events use -900
             // rather than the error code. These handlers must stay before the general Exception
             // handler.
-            l.onLoadFailed(20065, e.getMessage());
+            l.onLoadError(20065, e.getMessage());
             Log.getStackTraceString(e);
             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_COST, -900, "" + costTime, data.getApi());
             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, 20065, e.getMessage(), data.getApi());
         } catch (IOException e) {
-            l.onLoadFailed(20064, e.getMessage());
+            l.onLoadError(20064, e.getMessage());
             Log.getStackTraceString(e);
             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_COST, -900, "" + costTime, data.getApi());
             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, 20064, e.getMessage(), data.getApi());
         } catch (Exception e) {
-            l.onLoadFailed(20056, e.getMessage());
+            l.onLoadError(20056, e.getMessage());
             Log.getStackTraceString(e);
             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_COST, 20056, "" + costTime, data.getApi());
             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, 20056, e.getMessage(), data.getApi());

@@ -68,7 +68,7 @@ public class NativeAdLoader implements AdLoader {
         // value.
         String slotId = "";
         if (adData != null) {
-            slotId = adData.getSlotId();
+            slotId = adData.getPlacementId();
         }
         try {
             Objects.toString(adData);
@@ -77,7 +77,7 @@ public class NativeAdLoader implements AdLoader {
             // With no URL nothing is sent. The listener gets 20007, and the error report carries
             // the request id and the ad type ordinal.
             if (TextUtils.isEmpty(reqUrl)) {
-                loadListener.onLoadFailed(getUrlErrorCode(), "url is null");
+                loadListener.onLoadError(getUrlErrorCode(), "url is null");
                 AdErrorReporter.reportError(slotId, AdErrorReporter.TYPE_ERROR, getUrlErrorCode(), buildRequestParams(adData.getRequestId(), adType));
                 return;
             }
@@ -103,7 +103,7 @@ public class NativeAdLoader implements AdLoader {
             okgo.execute();
         } catch (Exception e) {
             // The exception message may be null.
-            loadListener.onLoadFailed(getLoadErrorCode(), e.getMessage());
+            loadListener.onLoadError(getLoadErrorCode(), e.getMessage());
             Log.getStackTraceString(e);
             AdErrorReporter.reportError(slotId, AdErrorReporter.TYPE_FAIL, getLoadErrorCode(), e.getMessage());
         }
@@ -242,7 +242,7 @@ public class NativeAdLoader implements AdLoader {
                             product.setLoadedTime(System.currentTimeMillis());
                             // Load time runs from the product's start time to the loaded time set
                             // just above. reqType 2 marks this path.
-                            long time = product.getLoadedTime() - product.getStartTime();
+                            long time = product.getLoadTime() - product.getRequestTime();
                             reportResult(slotId, product.getRequestId(), adType, product.getApi(), 2, time);
                         } catch (JSONException e) {
                             // JSON parse errors map to 20065 and body read errors to 20064. These
@@ -266,9 +266,9 @@ public class NativeAdLoader implements AdLoader {
                     }
                 });
 
-            long startLoadTS = System.currentTimeMillis() - product.getStartTime();
+            long startLoadTS = System.currentTimeMillis() - product.getRequestTime();
             // The ad type here comes from product.getType(), not from the adType argument.
-            reportLoad(slotId, product.getRequestId(), AdConstants.toAdType(product.getType()), product.getApi(), (int) product.getVoice(), (int) product.getAction(), 2, startLoadTS);
+            reportLoad(slotId, product.getRequestId(), AdConstants.fromValue(product.getType()), product.getApi(), (int) product.getVoice(), (int) product.getAction(), 2, startLoadTS);
             okgo.execute();
         } catch (Exception e) {
             l.nativeAdDidFail(null, AdErrors.create(getLoadErrorCode(), e.getMessage()));

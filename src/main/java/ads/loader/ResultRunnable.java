@@ -18,6 +18,6 @@ public class ResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        outer.l.onLoaded(response, outer.data);
+        outer.l.onLoadResponse(response, outer.data);
     }
 }

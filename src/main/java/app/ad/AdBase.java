@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.jd.ad.sdk.work.JadPlacementParams;
 
 import net.NetworkUtils;
-import net.RequestUtils;
+import http.RequestUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;
@@ -30,9 +30,9 @@ import app.ad.util.UuidUtil;
 
 import app.config.ConfigManager;
 
-import custom.CustomController;
+import controller.CustomController;
 
-import control.ErrorCodeHelper;
+import errorcode.ErrorCodeHelper;
 
 import report.AdErrorReporter;
 
@@ -40,7 +40,7 @@ import constant.AdConstants;
 
 import listener.AdListener;
 
-import request.AdData;
+import data.AdData;
 import request.RequestTracker;
 
 import size.AdSizeInfo;
@@ -174,7 +174,7 @@ public abstract class AdBase {
             }
 
             //检验IMEI
-            boolean imeiLimit = customController.isImeiLimited();
+            boolean imeiLimit = customController.isImeiOptional();
             String imei = customController.getImei();
             if (!imeiLimit && TextUtils.isEmpty(imei)) {//未限制IMEI，也没有能正常获取IMEI
                 Logger.warn("imei can not be null !");
@@ -264,12 +264,12 @@ public abstract class AdBase {
                 .build();
 
         // sessionId is taken from the built request and changes with every load.
-        sessionId = request.getSessionId();
+        sessionId = request.getTraceId();
 
         request.setAdStatus(AdConfigCache.getAdStatus(placementId));
 
         //获取loader
-        if (null == loader) loader = ProviderRegistry.getProvider().createLoader();
+        if (null == loader) loader = ProviderRegistry.getProvider().getRequester();
         loadAdImpl(getContext(), request);
     }
 
@@ -331,7 +331,7 @@ public abstract class AdBase {
      */
     private boolean checkRequestError(JadPlacementParams placementParams) {
         int errorCode = ErrorCodeHelper.getInstance().getStatus(false, placementParams.g());
-        boolean request = ErrorCodeHelper.getInstance().isBlocked(errorCode, placementParams.d());
+        boolean request = ErrorCodeHelper.getInstance().isError(errorCode, placementParams.d());
         if (request) {
             onLoadFailed(ErrorCodeHelper.getInstance().getErrorCode(errorCode), "request error");
             AdErrorReporter.reportError(AdErrorReporter.DEFAULT_ID, AdErrorReporter.STAGE_RUNTIME, ErrorCodeHelper.getInstance().getErrorCode(errorCode), "request error");
@@ -388,8 +388,8 @@ public abstract class AdBase {
         // both the request and the context still exist.
         if (null != listener) {
             if (null != request && null != context) {
-                String url = RequestUtils.buildUrl(ConfigManager.getConfig(), request.getPlacementId());
-                byte[] bs = RequestUtils.buildBody(context.getApplicationContext(), request, requestId);
+                String url = RequestUtils.getRequestUrl(ConfigManager.getConfig(), request.getPlacementId());
+                byte[] bs = RequestUtils.buildAdDataParams(context.getApplicationContext(), request, requestId);
                 if (null != bs) {
                     Logger.warn("curl -v -H 'content-type:application/x-www-form-urlencoded' '" + url + "' -X POST -d '" + new String(bs) + "'");
                 }

@@ -25,7 +25,7 @@ import constant.AdConstants;
 
 import render.BannerAdView;
 
-import request.AdData;
+import data.AdData;
 
 import model.AdResponse;
 
@@ -91,14 +91,14 @@ public class BannerAd extends AdBase implements AdLoader.AdLoadListener {
             reportSizeError((int) width, (int) height);
             return;
         }
-        request.setSlotWidth(adSize.getSlotWidth());
-        request.setSlotHeight(adSize.getSlotHeight());
+        request.setSlotWidth(adSize.getWidth());
+        request.setSlotHeight(adSize.getHeight());
         // Style comes from the requested size and is set before loading, so later reports carry
         // it.
         setStyle(AdSizeMapper.getStyle(width, height));
         // banner 首次请求填 0，表示第一次
         request.setRefreshFlag(0);
-        loader.load(context, request, this, AdConstants.AdType.BANNER);
+        loader.loadAd(context, request, this, AdConstants.AdType.BANNER);
         // Runs once per loadAdImpl. An interval of 60000 sends the refresh, while 10000 or 150000
         // sends nothing.
         HandlerUtil.runOnMainThreadDelayed(new Runnable() {
@@ -108,7 +108,7 @@ public class BannerAd extends AdBase implements AdLoader.AdLoadListener {
                 if (!destroyed && BannerAd.this.request.getRefreshInterval() >= getMinRefreshInterval() && BannerAd.this.request.getRefreshInterval() <= getMaxRefreshInterval()) {
                     // 重复请求要填 1
                     request.setRefreshFlag(1);
-                    loader.load(context, request, BannerAd.this, AdConstants.AdType.BANNER);
+                    loader.loadAd(context, request, BannerAd.this, AdConstants.AdType.BANNER);
                 }
             }
         }, 500);
@@ -236,7 +236,7 @@ public class BannerAd extends AdBase implements AdLoader.AdLoadListener {
         }
 
         @Override
-        public void onAdRendered(View paramView, AdResponse response) {// 渲染成功
+        public void onAdShown(View paramView, AdResponse response) {// 渲染成功
             if (null == bannerRef || null == bannerRef.get()) return;
             BannerAd bannerAd = bannerRef.get();
             if (bannerAd.destroyed) return;
@@ -246,7 +246,7 @@ public class BannerAd extends AdBase implements AdLoader.AdLoadListener {
         }
 
         @Override
-        public void onAdRenderFailed(int errorCode, String errorMsg) { // 渲染失败
+        public void onAdError(int errorCode, String errorMsg) { // 渲染失败
             if (null == bannerRef || null == bannerRef.get()) return;
             BannerAd bannerAd = bannerRef.get();
             if (bannerAd.destroyed) return;
@@ -254,7 +254,7 @@ public class BannerAd extends AdBase implements AdLoader.AdLoadListener {
         }
 
         @Override
-        public void onAdClose(View view, AdResponse adResponse) {
+        public void onAdClosed(View view, AdResponse adResponse) {
             if (null == bannerRef || null == bannerRef.get()) return;
             BannerAd bannerAd = bannerRef.get();
             if (bannerAd.destroyed) return;
@@ -307,7 +307,7 @@ public class BannerAd extends AdBase implements AdLoader.AdLoadListener {
         Logger.info("[load] JadBanner destroy ");
         bannerView = null;
         loader = null;
-        if (null != renderer) renderer.destroy();
+        if (null != renderer) renderer.release();
         renderer = null;
     }
 }

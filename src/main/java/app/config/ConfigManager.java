@@ -13,15 +13,15 @@ import app.ad.util.Logger;
 
 import ad.cache.CacheStore;
 
-import ad.constant.AdConstants;
+import constant.AdConstants;
 
-import ad.model.AdConfig;
-import ad.model.AdInfoSource;
-import ad.model.AdSlot;
-import ad.model.AppInfo;
-import ad.model.GlobalSettings;
-import ad.model.LogConfig;
-import ad.model.ServerConfig;
+import model.AdConfig;
+import model.AdInfoSource;
+import model.AdSlot;
+import model.AppInfo;
+import model.GlobalSettings;
+import model.LogConfig;
+import model.ServerConfig;
 
 /**
  * 全局配置管理器
@@ -41,7 +41,7 @@ public class ConfigManager {
         if (config == null) {
             return null;
         }
-        List<AdInfoSource> adInfoSources = config.getAdInfoSources();
+        List<AdInfoSource> adInfoSources = config.getInfoSources();
         if (adInfoSources == null || adInfoSources.isEmpty()) {
            return null;
         }
@@ -50,8 +50,8 @@ public class ConfigManager {
             if (adInfoSource == null) {
                 continue;
             }
-            if (type == adInfoSource.getSlotType()) {
-                slotIds.add(adInfoSource.getSlotId());
+            if (type == adInfoSource.getAdType()) {
+                slotIds.add(String.valueOf(adInfoSource.getSlotId()));
             }
         }
         return slotIds;

@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import reporting.AdErrorReporter;
+import report.AdErrorReporter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import core.AdConstants;
-import core.SessionStarter;
+import constant.AdConstants;
+import common.SessionStarter;
 import tracking.TrackingSwitch;
 import analytics.AnalyticsManager;
 

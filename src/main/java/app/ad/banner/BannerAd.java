@@ -8,8 +8,6 @@ import constant.AdConstants;
 
 import listener.AdListener;
 
-import loader.BannerAdLoader;
-
 import app.ad.util.Logger;
 
 /**
@@ -17,7 +15,7 @@ import app.ad.util.Logger;
  */
 @Deprecated
 public class BannerAd {
-    public BannerAdLoader loader;
+    public app.ad.BannerAd loader;
 
     /**
      * A null adParam is only logged, not rejected; the loader is still built and receives the
@@ -29,7 +27,7 @@ public class BannerAd {
         } else {
             Logger.error("参数不合法 JadPlacementParams 为空了");
         }
-        loader = new BannerAdLoader(context, adParam, listener);
+        loader = new app.ad.BannerAd(context, adParam, listener);
     }
 
     public void loadAd() {

@@ -6,7 +6,7 @@ import com.jd.ad.sdk.work.JadPlacementParams;
 
 import listener.AdListener;
 
-import widget.AdView;
+import request.RequestTracker;
 
 /**
  * 横幅广告加载器
@@ -30,7 +30,7 @@ public class ExpressBannerAd extends BannerAd {
     /**
      * Returns the loader's tracker view, or null when the public loader field has been cleared.
      */
-    public AdView getAdView() {
+    public RequestTracker getAdView() {
         if (this.loader != null) {
             return this.loader.getTracker();
         }

@@ -1,0 +1,15 @@
+package nativead;
+
+import java.util.List;
+
+public interface NativeAdMaterial {
+    String getTitle();
+
+    String getDescription();
+
+    List<String> getImageUrls();
+
+    String getIconUrl();
+
+    String getClickUrl();
+}

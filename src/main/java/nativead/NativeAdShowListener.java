@@ -1,0 +1,8 @@
+package nativead;
+
+/**
+ * Gets the remaining count of a splash ad once a second.
+ */
+public interface NativeAdShowListener {
+    void onAdFailed(NativeAdBase nativeAd, int countdown);
+}
