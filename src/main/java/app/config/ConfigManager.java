@@ -120,6 +120,7 @@ public class ConfigManager {
             cachedConfig = AdConfig.fromJson(configJson);
         } catch (Exception e) {
             Logger.info(e.getMessage());
+            return false;
         }
         return cachedConfig != null;
     }
