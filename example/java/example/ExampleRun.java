@@ -1,5 +1,6 @@
 package example;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,14 +32,18 @@ public class ExampleRun {
                     .putExtra(ExampleActivity.EXTRA_CONFIG, server.configJson());
             ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
             long end = System.currentTimeMillis() + 20_000;
-            while (!(activity.events.contains("banner exposed") && activity.events.stream().anyMatch(e -> e.startsWith("feed ad")))
-                    && System.currentTimeMillis() < end) {
+            while (!done(activity) && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 Thread.sleep(10);
             }
             server.await("track show", 2000);
+            assertTrue("the banner was not exposed or the feed ad not loaded: " + activity.events, done(activity));
         } finally {
             server.stop();
         }
+    }
+
+    private static boolean done(ExampleActivity activity) {
+        return activity.events.contains("banner exposed") && activity.events.contains("feed ad loaded: placement example-feed");
     }
 }
