@@ -34,7 +34,6 @@ import java.util.List;
 import data.AdData;
 
 import model.AdImage;
-import model.AdItem;
 import model.AdItem2;
 import model.AdResponse;
 
