@@ -70,7 +70,10 @@ public class BannerAdView extends BaseAdView
         }
         try {
             if (adView.getParent() != null) {
-                ((ViewGroup) adView.getParent()).removeView(adView);
+                View view = adView;
+                ((ViewGroup) view.getParent()).removeView(view);
+                // The removal's detach listener nulls adView, so the moved view is set back.
+                adView = view;
             }
             viewGroup.removeAllViews();
             viewGroup.addView(adView);

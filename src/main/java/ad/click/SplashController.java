@@ -214,9 +214,8 @@ public class SplashController {
             if (countdown < 0) {
                 // countdown end
                 if (clickCallback != null) {
-                    // Receives the primary listener cast to View, or null when none was set.
-                    clickCallback.onViewAvailable(
-                            primaryListener == null ? null : (View) primaryListener.get());
+                    // Receives the bound view, or null when none was bound.
+                    clickCallback.onViewAvailable(attachedView);
                 }
                 finish();
             } else {

@@ -261,6 +261,10 @@ public class ExpressInterstitialAd extends BaseAdView implements InterstitialAdA
         // Back and outside touches cannot close the dialog. Only the close button or an ad click
         // dismisses it.
         dialog.setCancelable(false); // 弹窗显示期间禁止关闭
+        // A dismissed dialog still holds the view, so it leaves that parent before it is added again.
+        if (interstitialView.getParent() != null) {
+            ((ViewGroup) interstitialView.getParent()).removeView(interstitialView);
+        }
         dialog.setContentView(interstitialView);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override

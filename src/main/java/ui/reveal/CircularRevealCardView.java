@@ -1,5 +1,6 @@
 package ui.reveal;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
@@ -68,10 +69,10 @@ public class CircularRevealCardView extends CardView implements CircularRevealWi
     }
 
     /**
-     * Protected and passes a null Context. There is no (Context, AttributeSet) constructor, so
-     * this view cannot be inflated from a layout.
+     * Protected, for subclasses. There is no (Context, AttributeSet) constructor, so this view
+     * cannot be inflated from a layout.
      */
-    protected CircularRevealCardView() {
-        super(null);
+    protected CircularRevealCardView(Context context) {
+        super(context);
     }
 }

@@ -266,6 +266,24 @@ public class AdClickHandlerTest {
         assertEquals(singletonList(5), destroyed.ticks);
     }
 
+    /** At the countdown's end the callback gets the bound view, though the primary listener is no View. */
+    @Test
+    public void splashCountdownEndHandsTheBoundViewToTheCallback() {
+        SplashController splash = new SplashController(splash(load(new AdProduct("bound-1", 320, 480))));
+        Events primary = new Events();
+        List<View> available = new ArrayList<>();
+        splash.setPrimaryListener(primary);
+        splash.setClickCallback(available::add);
+        splash.setCountdown(1);
+        FrameLayout root = root();
+        splash.bindView(root);
+        attach(root);
+        idleFor(2);
+        assertEquals(asList(1, 0), primary.ticks);
+        assertEquals(singletonList(root), available);
+        assertEquals(SplashController.State.OVER, splash.state);
+    }
+
     /** An interstitial-type ad opens its filled click URL in the WebView screen, then dismisses. */
     @Test
     public void interstitialOpensWebViewAndDismissesAfterClick() {

@@ -159,7 +159,7 @@ public class ExpressInterstitialAdTest {
         assertFalse(ad.isDismissedByUser());
     }
 
-    /** The close view "关闭" dismisses as the user's close, with no click and nothing opened. */
+    /** The close view "关闭" dismisses as the user's close, with no click and nothing opened; the ad shows again. */
     @Test
     public void closeViewDismissesByUser() throws Exception {
         AdData adData = adData(true);
@@ -174,6 +174,10 @@ public class ExpressInterstitialAdTest {
         assertTrue(ad.isDismissedByUser());
         assertEquals(List.of("shown", "closed"), events);
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        Dialog again = show(ad);
+        assertTrue(again.isShowing());
+        assertSame(ad.interstitialView, again.findViewById(R.id.jad_close).getParent());
     }
 
     /** Without deep links allowed, a click opens the landing page in AdWebActivity with click type 0. */

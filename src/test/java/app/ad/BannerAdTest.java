@@ -115,7 +115,7 @@ public class BannerAdTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Loads, renders, shows, exposes, clicks (deep link) and closes a banner through the listener. */
+    /** Loads, renders, shows, exposes, moves, clicks (deep link) and closes a banner through the listener. */
     @Test
     public void bannerLoadsRendersIsExposedClickedAndClosed() {
         BannerAd banner = new BannerAd(activity, params("b1", 320, 50, true, 0), listener);
@@ -136,6 +136,11 @@ public class BannerAdTest {
         assertEquals(view, container.getChildAt(0));
         assertTrue(server.await("track show pid=b1", 3000));
         assertTrue(server.await("log reportInteraction", 3000));
+        FrameLayout moved = new FrameLayout(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(moved);
+        AdBase.callShowAd(banner, activity, moved);
+        assertEquals(0, container.getChildCount());
+        assertEquals(view, moved.getChildAt(0));
 
         view.performClick();
         TestSdk.waitFor(() -> events.contains("click"));
@@ -146,7 +151,7 @@ public class BannerAdTest {
 
         view.findViewById(R.id.jad_close).performClick();
         TestSdk.waitFor(() -> events.contains("dismiss"));
-        assertEquals(0, container.getChildCount());
+        assertEquals(0, moved.getChildCount());
         assertEquals(Arrays.asList("load", "render", "exposure", "click", "dismiss"), events);
         assertEquals(1, requests("b1"));
     }
