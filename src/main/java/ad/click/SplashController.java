@@ -14,7 +14,6 @@ import nativead.NativeAdBase;
 import nativead.NativeAdShowListener;
 
 import java.lang.ref.WeakReference;
-import java.util.Objects;
 
 /**
  * Runs a countdown that ticks once per second for a splash ad. It pauses and resumes with the ad's
@@ -130,7 +129,6 @@ public class SplashController {
     }
 
     public void finish() {
-        Objects.toString(state);
         // Repeated calls after OVER do nothing.
         if (state == State.OVER) {
             return;
@@ -165,7 +163,6 @@ public class SplashController {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            Objects.toString(activity);
             // Only the ad's own activity, matched by hash code, affects the countdown.
             if (activity.hashCode() == adHash) {
                 resumeIfPaused();
@@ -174,7 +171,6 @@ public class SplashController {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            Objects.toString(activity);
             if (activity.hashCode() == adHash) {
                 pauseIfResumed();
             }
@@ -190,7 +186,6 @@ public class SplashController {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            Objects.toString(activity);
             if (activity.hashCode() == adHash) {
                 finish();
             }
@@ -276,8 +271,6 @@ public class SplashController {
     }
 
     private void setState(State state) {
-        Objects.toString(this.state);
-        Objects.toString(state);
         this.state = state;
     }
 }

@@ -1,7 +1,6 @@
 package ads.loader;
 
 import android.text.TextUtils;
-import android.util.Log;
 
 import app.ad.util.HandlerUtil;
 
@@ -60,7 +59,6 @@ public class LoadCallback implements HttpRequest.Callback {
             if (response.code() != 200) {
                 l.onLoadError(response.code(), "error code: " + response.code());
                 gwcode = response.body() != null ? response.body().string() : "";
-                response.code();
                 AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, response.code(), gwcode, data.getApi());
                 AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_COST, response.code(), "" + costTime, data.getApi());
                 return;
@@ -99,17 +97,14 @@ public class LoadCallback implements HttpRequest.Callback {
             // rather than the error code. These handlers must stay before the general Exception
             // handler.
             l.onLoadError(20065, e.getMessage());
-            Log.getStackTraceString(e);
             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_COST, -900, "" + costTime, data.getApi());
             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, 20065, e.getMessage(), data.getApi());
         } catch (IOException e) {
             l.onLoadError(20064, e.getMessage());
-            Log.getStackTraceString(e);
             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_COST, -900, "" + costTime, data.getApi());
             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, 20064, e.getMessage(), data.getApi());
         } catch (Exception e) {
             l.onLoadError(20056, e.getMessage());
-            Log.getStackTraceString(e);
             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_COST, 20056, "" + costTime, data.getApi());
             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, 20056, e.getMessage(), data.getApi());
         }

@@ -2,7 +2,6 @@ package ads.loader;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.Log;
 
 import app.ad.util.AppContextHolder;
 import app.ad.util.HandlerUtil;
@@ -34,7 +33,6 @@ import product.AdProduct;
 import error.AdErrors;
 
 import java.io.IOException;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +69,6 @@ public class NativeAdLoader implements AdLoader {
             slotId = adData.getPlacementId();
         }
         try {
-            Objects.toString(adData);
             AdConfig config = getConfig();
             String reqUrl = RequestUtils.getRequestUrl(config, adData.getRequestId());
             // With no URL nothing is sent. The listener gets 20007, and the error report carries
@@ -104,7 +101,6 @@ public class NativeAdLoader implements AdLoader {
         } catch (Exception e) {
             // The exception message may be null.
             loadListener.onLoadError(getLoadErrorCode(), e.getMessage());
-            Log.getStackTraceString(e);
             AdErrorReporter.reportError(slotId, AdErrorReporter.TYPE_FAIL, getLoadErrorCode(), e.getMessage());
         }
     }
@@ -117,7 +113,6 @@ public class NativeAdLoader implements AdLoader {
     @Override
     public void loadNativeAd(final Context context, final AdProduct product, final NativeAdListener l, final String slotId, final AdConstants.AdType adType) {
         try {
-            Objects.toString(product);
             final Context context_f;
             if (context != null) {
                 context_f = context.getApplicationContext();
@@ -170,7 +165,6 @@ public class NativeAdLoader implements AdLoader {
                                 }
 
                                 String gwcode = response.body() != null ? response.body().string() : "";
-                                response.code();
                                 AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, response.code(), gwcode, product.getApi());
                                 AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_COST, response.code(), "" + costTime, product.getApi());
                                 return;
@@ -249,17 +243,14 @@ public class NativeAdLoader implements AdLoader {
                             // checked-exception handlers must stay before the general Exception
                             // handler, which uses 20056.
                             l.nativeAdDidFail(null, AdErrors.create(20065, e.getMessage()));
-                            Log.getStackTraceString(e);
                             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, 20065, e.getMessage(), product.getApi());
                             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_COST, 20065, "" + costTime, product.getApi());
                         } catch (IOException e) {
                             l.nativeAdDidFail(null, AdErrors.create(20064, e.getMessage()));
-                            Log.getStackTraceString(e);
                             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, 20064, e.getMessage(), product.getApi());
                             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_COST, 20064, "" + costTime, product.getApi());
                         } catch (Exception e) {
                             l.nativeAdDidFail(null, AdErrors.create(20056, e.getMessage()));
-                            Log.getStackTraceString(e);
                             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, 20056, e.getMessage(), product.getApi());
                             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_COST, 20056, "" + costTime, product.getApi());
                         }
@@ -272,7 +263,6 @@ public class NativeAdLoader implements AdLoader {
             okgo.execute();
         } catch (Exception e) {
             l.nativeAdDidFail(null, AdErrors.create(getLoadErrorCode(), e.getMessage()));
-            Log.getStackTraceString(e);
             AdErrorReporter.reportError(slotId, AdErrorReporter.TYPE_FAIL, getLoadErrorCode(), e.getMessage());
         }
     }

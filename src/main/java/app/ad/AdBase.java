@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,7 +13,6 @@ import net.NetworkUtils;
 import http.RequestUtils;
 
 import java.lang.ref.WeakReference;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -363,9 +361,6 @@ public abstract class AdBase {
      * notify ad load success
      */
     private void notifyLoadSuccess() {
-        Objects.toString(getAdType());
-        Looper.getMainLooper();
-        Looper.myLooper();
         // The listener is read once into a local so the null check and the call see the same
         // object.
         AdListener listenerTmp = listener;
@@ -381,9 +376,6 @@ public abstract class AdBase {
      * @param errorMsg
      */
     private void reportLoadFailure(int errorCode, String errorMsg) {
-        Objects.toString(getAdType());
-        Looper.getMainLooper();
-        Looper.myLooper();
         // Nothing happens without a listener. The curl line for the request is logged only while
         // both the request and the context still exist.
         if (null != listener) {
@@ -404,7 +396,6 @@ public abstract class AdBase {
      * 渲染成功
      */
     private void handleRenderSuccess(View adView) {
-        Objects.toString(getAdType());
         // Off the main thread this only logs a warning and delivery continues.
         if (Looper.getMainLooper() != Looper.myLooper())
             Logger.warn("seven_back===thread error!!");
@@ -432,9 +423,6 @@ public abstract class AdBase {
      * @param errorMsg
      */
     public void notifyRenderFailed(int errorCode, String errorMsg) {
-        Objects.toString(getAdType());
-        Looper.getMainLooper();
-        Looper.myLooper();
         if (null != listener)
             listener.onAdRenderFailed(errorCode, TextUtils.isEmpty(errorMsg) ? "ad render failed!" : errorMsg);
     }
@@ -444,9 +432,6 @@ public abstract class AdBase {
      * 曝光
      */
     public void notifyExposure() {
-        Objects.toString(getAdType());
-        Looper.getMainLooper();
-        Looper.myLooper();
         AdListener listenerTemp = listener;
         if (null != listenerTemp) listenerTemp.onAdExposure();
     }
@@ -456,9 +441,6 @@ public abstract class AdBase {
      * 点击
      */
     public void notifyClicked() {
-        Objects.toString(getAdType());
-        Looper.getMainLooper();
-        Looper.myLooper();
         AdListener listenerTemp = listener;
         if (null != listenerTemp) listenerTemp.onAdClicked();
     }
@@ -468,9 +450,6 @@ public abstract class AdBase {
      * 关闭
      */
     public void notifyDismissed() {
-        Objects.toString(getAdType());
-        Looper.getMainLooper();
-        Looper.myLooper();
         AdListener listenerTemp = listener;
         if (null != listenerTemp) listenerTemp.onAdDismissed();
         // The listener is cleared after close, so later notifications for this instance reach no
@@ -586,7 +565,6 @@ public abstract class AdBase {
             showAdImpl(context, adContainer);
         } catch (Throwable e) {
             Logger.warn("error for show ad: " + e.getMessage());
-            Log.getStackTraceString(e);
             onClose();
             AdErrorReporter.reportError(AdErrorReporter.DEFAULT_ID, AdErrorReporter.STAGE_RUNTIME, 20030, e.getMessage());
         }

@@ -9,7 +9,6 @@ import report.AdErrorReporter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import constant.AdConstants;
 import common.SessionStarter;
@@ -33,8 +32,6 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     }
     private void removeActivity(Activity instance) {
-        Objects.toString(instance);
-        activeActivities.size();
 
         if(activeActivities.size()<=0)
             return;
@@ -45,25 +42,15 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             if (reference.get() == instance)
             {
                 activeActivities.remove(reference);
-                Objects.toString(instance);
                 // Returning right after the removal ends the for-each loop before it advances,
                 // which would otherwise throw ConcurrentModificationException.
                 return;
             }
 
         }
-        Objects.toString(instance);
-        activeActivities.size();
-
-
     }
     @Override
     public void onActivityCreated(Activity instance, Bundle savedInstanceState) {
-        Objects.toString(instance);
-
-        activeActivities.size();
-
-
         if(activeActivities.size()==0) {
 
             try {
@@ -87,8 +74,6 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        Objects.toString(activity);
-        activeActivities.size();
         addActivity(activity);
         if (activeActivities.size() > 0) {
             AdConstants.isForeground = true;
@@ -97,8 +82,6 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
         AnalyticsManager.getInstance().updateContext(activity.getApplicationContext());
 
-        activity.toString();
-        activeActivities.size();
     }
 
 
@@ -108,13 +91,9 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
     @Override
     public void onActivityPaused(Activity instance) {
-        Objects.toString(instance);
-        activeActivities.size();
     }
     @Override
     public void onActivityStopped(Activity instance) {
-        Objects.toString(instance);
-        activeActivities.size();
         // Tracking is switched off on every stop, even when other activities remain started.
         TrackingSwitch.setEnabled(false);
         removeActivity(instance);
@@ -123,8 +102,6 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         if(activeActivities.size()<=0)
             AdConstants.isForeground = false;
 
-        Objects.toString(instance);
-        activeActivities.size();
     }
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
@@ -133,7 +110,5 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity instance) {
-        Objects.toString(instance);
-        activeActivities.size();
     }
 }

@@ -173,7 +173,6 @@ public class AdConfigCache {
             if (adInfo.getStatus() == 4) {
                 return 2;
             }
-            adInfo.getStatus();
         }
         return 1;
     }
