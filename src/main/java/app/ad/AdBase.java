@@ -200,7 +200,7 @@ public abstract class AdBase {
                 @Override
                 public void run() {
                     try {
-                        AdBase.callStartLoad(AdBase.this);
+                        startLoad();
                     } catch (Throwable e) {
                         onLoadFailed(20029, e.getMessage());
                         AdErrorReporter.reportError(AdErrorReporter.DEFAULT_ID, AdErrorReporter.STAGE_RUNTIME, 20029, e.getMessage());
@@ -337,24 +337,8 @@ public abstract class AdBase {
         return request;
     }
 
-    public static void callLoadFailure(AdBase adBase, int code, String msg) {
-        adBase.reportLoadFailure(code, msg);
-    }
-
     public static void callShowAd(AdBase adBase, Context context, ViewGroup adContainer) {
         adBase.showAd(context, adContainer);
-    }
-
-    public static void callStartLoad(AdBase loaderAd) {
-        loaderAd.startLoad();
-    }
-
-    public static void callLoadSuccess(AdBase loaderAd) {
-        loaderAd.notifyLoadSuccess();
-    }
-
-    public static void callRenderSuccess(AdBase adBase, View adView) {
-        adBase.handleRenderSuccess(adView);
     }
 
     /**
@@ -467,7 +451,7 @@ public abstract class AdBase {
         HandlerUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                AdBase.callLoadSuccess(AdBase.this);
+                notifyLoadSuccess();
             }
         });
     }
@@ -478,7 +462,7 @@ public abstract class AdBase {
         HandlerUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                AdBase.callLoadFailure(AdBase.this, code, msg);
+                reportLoadFailure(code, msg);
             }
         });
     }
@@ -492,7 +476,7 @@ public abstract class AdBase {
         HandlerUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                AdBase.callRenderSuccess(AdBase.this, adView);
+                handleRenderSuccess(adView);
             }
         });
     }

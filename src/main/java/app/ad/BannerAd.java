@@ -65,11 +65,6 @@ public class BannerAd extends AdBase implements AdLoader.AdLoadListener {
         super(context, placementParams, adListener);
     }
 
-    public static View setBannerView(BannerAd bannerAd, View view) {
-        bannerAd.bannerView = view;
-        return view;
-    }
-
     @Override
     public void loadAdImpl(final Context context, final AdData request) {
         float height = request.getHeight();
@@ -240,7 +235,7 @@ public class BannerAd extends AdBase implements AdLoader.AdLoadListener {
             if (null == bannerRef || null == bannerRef.get()) return;
             BannerAd bannerAd = bannerRef.get();
             if (bannerAd.destroyed) return;
-            BannerAd.setBannerView(bannerAd, paramView);
+            bannerAd.bannerView = paramView;
             //通知广告渲染成功
             bannerAd.onRenderSuccess(paramView);
         }
