@@ -146,8 +146,8 @@ public class BannerAd extends AdBase implements AdLoader.AdLoadListener {
         if (null != adView) {
             // The created view is moved into a wrapper layout, and the wrapper goes back into the
             // view's previous parent if it had one.
-            ViewGroup p = (ViewGroup) adView.getParent();
-            if (p != null) p.removeView(adView);
+            ViewGroup parent = (ViewGroup) adView.getParent();
+            if (parent != null) parent.removeView(adView);
             FrameLayout layout = renderer.createContainer(context);
             if (null == layout) {
                 onRenderFailed(20039, "create ad view failed");
@@ -155,8 +155,8 @@ public class BannerAd extends AdBase implements AdLoader.AdLoadListener {
                 return;
             }
             layout.addView(adView);
-            if (p != null) {
-                p.addView(layout);
+            if (parent != null) {
+                parent.addView(layout);
             }
             // The wrapper is registered before render so the renderer works on the wrapped view.
             renderer.setView(layout);
@@ -215,29 +215,29 @@ public class BannerAd extends AdBase implements AdLoader.AdLoadListener {
         }
 
         @Override
-        public void onAdTrack(View paramView, AdResponse response, boolean paramBoolean, jad_dq paramTrackView, int clickType) {
+        public void onAdTrack(View view, AdResponse response, boolean success, jad_dq exposure, int clickType) {
             if (null == bannerRef || null == bannerRef.get()) return;
             BannerAd bannerAd = bannerRef.get();
             if (bannerAd.destroyed) return;
             // true means a click track, which also raises an exposure callback. false is a display
             // track.
-            if (paramBoolean) {
-                bannerAd.reportClick(response, paramTrackView, clickType);
+            if (success) {
+                bannerAd.reportClick(response, exposure, clickType);
                 // 广告上报click的时候同时记录一次曝光
                 bannerAd.onExposure();
             } else {
-                bannerAd.reportDisplay(response, paramTrackView, clickType);
+                bannerAd.reportDisplay(response, exposure, clickType);
             }
         }
 
         @Override
-        public void onAdShown(View paramView, AdResponse response) {// 渲染成功
+        public void onAdShown(View view, AdResponse response) {// 渲染成功
             if (null == bannerRef || null == bannerRef.get()) return;
             BannerAd bannerAd = bannerRef.get();
             if (bannerAd.destroyed) return;
-            bannerAd.bannerView = paramView;
+            bannerAd.bannerView = view;
             //通知广告渲染成功
-            bannerAd.onRenderSuccess(paramView);
+            bannerAd.onRenderSuccess(view);
         }
 
         @Override
@@ -259,28 +259,28 @@ public class BannerAd extends AdBase implements AdLoader.AdLoadListener {
         }
     }
 
-    public void reportClick(AdResponse response, jad_dq jadBind, int clickType) {
+    public void reportClick(AdResponse response, jad_dq exposure, int clickType) {
         request.setClickTime(System.currentTimeMillis());
         // Example: start 1000, load 1200 and click 5000 give 4000 and 3800.
         long clickDuration = request.getClickTime() - request.getStartTime();
         long durationFromLoadToClick = request.getClickTime() - request.getLoadTime();
-        AdErrorReporter.reportInteraction(requestId, placementId, AdConstants.AdPlatform.AN, AdConstants.AdType.BANNER, getStyle(), request.getRequestMode(), 1, clickType, clickDuration, durationFromLoadToClick, 0, 100, jadBind.b());
+        AdErrorReporter.reportInteraction(requestId, placementId, AdConstants.AdPlatform.AN, AdConstants.AdType.BANNER, getStyle(), request.getRequestMode(), 1, clickType, clickDuration, durationFromLoadToClick, 0, 100, exposure.b());
         ReportManager.getInstance().reportUrls(getWinUrls(response));
     }
 
-    public void reportDisplay(AdResponse response, jad_dq jadBind, int clickType) {
+    public void reportDisplay(AdResponse response, jad_dq exposure, int clickType) {
         request.setDisplayTime(System.currentTimeMillis());
         long durationExpose = request.getDisplayTime() - request.getStartTime();
         long duration = request.getDisplayTime() - request.getLoadTime();
-        AdErrorReporter.reportInteraction(requestId, placementId, AdConstants.AdPlatform.AN, AdConstants.AdType.BANNER, getStyle(), request.getRequestMode(), 1, clickType, durationExpose, duration, 0, 100, jadBind.b());
+        AdErrorReporter.reportInteraction(requestId, placementId, AdConstants.AdPlatform.AN, AdConstants.AdType.BANNER, getStyle(), request.getRequestMode(), 1, clickType, durationExpose, duration, 0, 100, exposure.b());
     }
 
     public void reportAdShown(AdResponse response) {
         request.setShowTime(System.currentTimeMillis());
-        long blockDuration = request.getShowTime() - request.getStartTime();
-        long fileDuration = request.getShowTime() - request.getLoadTime();
-        long shoeDuration = request.getShowTime() - request.getClickTime();
-        AdErrorReporter.reportAction(requestId, placementId, AdConstants.AdPlatform.AN, AdConstants.AdType.BANNER, getStyle(), AdConstants.AdAction.AD, request.getRequestMode(), 1, price, blockDuration, fileDuration, shoeDuration, 0, 100);
+        long durationFromStart = request.getShowTime() - request.getStartTime();
+        long durationFromLoad = request.getShowTime() - request.getLoadTime();
+        long durationFromClick = request.getShowTime() - request.getClickTime();
+        AdErrorReporter.reportAction(requestId, placementId, AdConstants.AdPlatform.AN, AdConstants.AdType.BANNER, getStyle(), AdConstants.AdAction.AD, request.getRequestMode(), 1, price, durationFromStart, durationFromLoad, durationFromClick, 0, 100);
         ReportManager.getInstance().reportUrls(getBidUrls(response));
     }
 
@@ -288,10 +288,10 @@ public class BannerAd extends AdBase implements AdLoader.AdLoadListener {
         // Close reuses the show timestamp field, overwriting the value written by reportAdShown,
         // and reports price -1.
         request.setShowTime(System.currentTimeMillis());
-        long blockDuration = request.getShowTime() - request.getStartTime();
-        long fileDuration = request.getShowTime() - request.getLoadTime();
-        long shoeDuration = request.getShowTime() - request.getClickTime();
-        AdErrorReporter.reportAction(requestId, placementId, AdConstants.AdPlatform.AN, AdConstants.AdType.BANNER, getStyle(), AdConstants.AdAction.CLOSE, request.getRequestMode(), 1, -1, blockDuration, fileDuration, shoeDuration, 0, 100);
+        long durationFromStart = request.getShowTime() - request.getStartTime();
+        long durationFromLoad = request.getShowTime() - request.getLoadTime();
+        long durationFromClick = request.getShowTime() - request.getClickTime();
+        AdErrorReporter.reportAction(requestId, placementId, AdConstants.AdPlatform.AN, AdConstants.AdType.BANNER, getStyle(), AdConstants.AdAction.CLOSE, request.getRequestMode(), 1, -1, durationFromStart, durationFromLoad, durationFromClick, 0, 100);
     }
 
     @Override
