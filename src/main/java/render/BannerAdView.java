@@ -19,7 +19,6 @@ import app.ad.util.UrlUtil;
 import report.AdErrorReporter;
 
 import image.ImageLoader;
-import image.ImageRequest;
 
 import target.ImageTarget;
 
@@ -284,9 +283,9 @@ public class BannerAdView extends BaseAdView
 
                 // 加载图片
                 if (jadImage != null && !TextUtils.isEmpty(jadImage.getUrl())) {
-                    ((ImageRequest) ImageLoader.with(context.getApplicationContext())
+                    ImageLoader.with(context.getApplicationContext())
                             .load(jadImage.getUrl())
-                            .apply(ImageOptions.DEFAULT_OPTIONS))
+                            .apply(ImageOptions.DEFAULT_OPTIONS)
                             .into(new ImageTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {

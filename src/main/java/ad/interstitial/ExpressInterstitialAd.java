@@ -38,7 +38,6 @@ import constant.AdConstants;
 import data.AdData;
 
 import model.AdImage;
-import model.AdItem;
 import model.AdCreative;
 import model.AdResponse;
 
@@ -153,10 +152,10 @@ public class ExpressInterstitialAd extends BaseAdView implements InterstitialAdA
         AdResponse response = this.response;
         if (response != null && response.getData() != null && response.getData().getAdList() != null
                 && !response.getData().getAdList().isEmpty()
-                && ((AdItem) response.getData().getAdList().get(0)).getAdm() != null
-                && ((AdItem) response.getData().getAdList().get(0)).getAdm().getCreatives() != null
-                && !((AdItem) response.getData().getAdList().get(0)).getAdm().getCreatives().isEmpty()) {
-            return (AdCreative) ((AdItem) response.getData().getAdList().get(0)).getAdm().getCreatives().get(0);
+                && response.getData().getAdList().get(0).getAdm() != null
+                && response.getData().getAdList().get(0).getAdm().getCreatives() != null
+                && !response.getData().getAdList().get(0).getAdm().getCreatives().isEmpty()) {
+            return response.getData().getAdList().get(0).getAdm().getCreatives().get(0);
         }
         return null;
     }
@@ -209,9 +208,9 @@ public class ExpressInterstitialAd extends BaseAdView implements InterstitialAdA
     }
 
 
-    public void notifyAdEvent(View view, boolean isToProgress, jad_dq info, int eventType) {
+    public void notifyAdEvent(View view, boolean success, jad_dq info, int eventType) {
         if (adListener != null) {
-            adListener.onAdTrack(view,null,isToProgress,info,eventType);
+            adListener.onAdTrack(view,null,success,info,eventType);
         }
     }
 
@@ -235,8 +234,7 @@ public class ExpressInterstitialAd extends BaseAdView implements InterstitialAdA
     }
 
     public View createView(Context context, int width, AdData adSlot) {
-        View headerView = LayoutInflater.from(context).inflate(R.layout.jad_interstitial_layout, null);
-        return headerView;
+        return LayoutInflater.from(context).inflate(R.layout.jad_interstitial_layout, null);
     }
 
     /**
@@ -277,8 +275,8 @@ public class ExpressInterstitialAd extends BaseAdView implements InterstitialAdA
 
                     @Override
                     public void onRenderSuccess(long timestamp, final jad_dq eventInfo, final int eventType) {
-                        // Progress events pass isToProgress true. Errors report type 3 and
-                        // dismissals report type 0, both with isToProgress false.
+                        // Progress events pass success true. Errors report type 3 and
+                        // dismissals report type 0, both with success false.
                         notifyAdEvent(null,true, eventInfo,  eventType);
                     }
 

@@ -12,7 +12,6 @@ import java.util.List;
 import app.ad.util.JsonUtils;
 import data.AdData;
 import model.AdImage;
-import model.AdItem;
 import model.AdItem2;
 import model.AdResponse;
 
@@ -31,8 +30,8 @@ public class BaseAdView {
         AdItem2 adElement = null;
         // Only the first ad's first material item is used. Any null or empty link in the chain
         // yields null.
-        if (adData != null && adData.getData() != null && adData.getData().getAdList() != null && !adData.getData().getAdList().isEmpty() && ((AdItem) adData.getData().getAdList().get(0)).getAdm() != null && ((AdItem) adData.getData().getAdList().get(0)).getAdm().getItems() != null && !((AdItem) adData.getData().getAdList().get(0)).getAdm().getItems().isEmpty()) {
-            adElement = (AdItem2) ((AdItem) adData.getData().getAdList().get(0)).getAdm().getItems().get(0);
+        if (adData != null && adData.getData() != null && adData.getData().getAdList() != null && !adData.getData().getAdList().isEmpty() && adData.getData().getAdList().get(0).getAdm() != null && adData.getData().getAdList().get(0).getAdm().getItems() != null && !adData.getData().getAdList().get(0).getAdm().getItems().isEmpty()) {
+            adElement = adData.getData().getAdList().get(0).getAdm().getItems().get(0);
         }
         return adElement;
     }
