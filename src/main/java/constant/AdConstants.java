@@ -17,7 +17,7 @@ public class AdConstants {
     public static volatile boolean isForeground;
 
     /**
-     * The order matters: loaders and reports use the ordinal.
+     * The order matters: reports send the ordinal.
      */
     public enum AdType {
         UNKNOWN(0),

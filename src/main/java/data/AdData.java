@@ -91,11 +91,11 @@ public class AdData {
         this.slotHeight = slotHeight;
     }
 
-    public int getAction() {
+    public int getSlotWidth() {
         return slotWidth;
     }
 
-    public int getVoice() {
+    public int getSlotHeight() {
         return slotHeight;
     }
 

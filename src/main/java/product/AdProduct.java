@@ -100,10 +100,6 @@ public class AdProduct {
         this.adStatus = adStatus;
     }
 
-    public int getReportExtra() {
-        return adStatus;
-    }
-
     public void setLoadType(int loadType) {
         this.loadType = loadType;
     }
@@ -120,11 +116,11 @@ public class AdProduct {
         this.adHeight = adHeight;
     }
 
-    public int getAction() {
+    public int getAdWidth() {
         return adWidth;
     }
 
-    public int getVoice() {
+    public int getAdHeight() {
         return adHeight;
     }
 

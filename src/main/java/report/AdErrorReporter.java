@@ -102,9 +102,9 @@ public class AdErrorReporter {
                 viewState, visiblePercent, exposure);
     }
 
-    public static void reportFail(String slotId, int type, int code, int errorCode, String error, AdConstants.AdPlatform platform,
+    public static void reportFail(String requestId, int type, int code, int adStatus, String placementId, AdConstants.AdPlatform platform,
                                   AdConstants.AdType adType, int height, int width, Map<String, String> size) {
-        send("reportFail", slotId, type, code, errorCode, error, platform, adType, height, width, size);
+        send("reportFail", requestId, type, code, adStatus, placementId, platform, adType, height, width, size);
     }
 
     public static void reportRequest(String slotId, String requestId, AdConstants.AdPlatform platform, AdConstants.AdType adType,

@@ -73,7 +73,7 @@ public class FeedAdLoader {
                 AdErrorReporter.EVENT_PARAM_ERROR,
                 20011,
                 "placement id is null",
-                slot.getReportExtra());
+                slot.getAdStatus());
     }
 
     /**
@@ -110,7 +110,7 @@ public class FeedAdLoader {
             }
             ((NativeAdLoader)feedLoader).reportFail(
                     rid,
-                    slot.getReportExtra(),
+                    slot.getAdStatus(),
                     slot.getPlacementId(),
                     AdConstants.AdType.FEED,
                     (int) height,
@@ -129,7 +129,7 @@ public class FeedAdLoader {
             }
             ((NativeAdLoader)feedLoader).reportFail(
                     rid,
-                    slot.getReportExtra(),
+                    slot.getAdStatus(),
                     slot.getPlacementId(),
                     AdConstants.AdType.FEED,
                     (int) slot.getHeight(),

@@ -90,14 +90,14 @@ public class NativeAdLoader implements AdLoader {
             // Connect and read share the one configured timeout.
             builder.connectTimeout((int) config.getTimeout());
             builder.readTimeout((int) config.getTimeout());
-            HttpRequest.Builder okgo = builder.callback(new LoadCallback(this, startTimestamp, loadListener, slotId, adData, adType));
+            builder.callback(new LoadCallback(this, startTimestamp, loadListener, slotId, adData, adType));
             // Time from the caller's start to sending. A start time of 1000 and a clock of 1250
             // give 250 ms.
             long startLoadTS = System.currentTimeMillis() - adData.getStartTime();
             // Reported before execute, so this load event comes before any event the callback
             // reports.
-            reportLoad(slotId, adData.getRequestId(), adData.getAdType(), adData.getApi(), (int) adData.getVoice(), (int) adData.getAction(), 1, startLoadTS);
-            okgo.execute();
+            reportLoad(slotId, adData.getRequestId(), adData.getAdType(), adData.getApi(), adData.getSlotHeight(), adData.getSlotWidth(), 1, startLoadTS);
+            builder.execute();
         } catch (Exception e) {
             // The exception message may be null.
             loadListener.onLoadError(getLoadErrorCode(), e.getMessage());
@@ -111,26 +111,24 @@ public class NativeAdLoader implements AdLoader {
      * product ends in the catch below with 20067.
      */
     @Override
-    public void loadNativeAd(final Context context, final AdProduct product, final NativeAdListener l, final String slotId, final AdConstants.AdType adType) {
+    public void loadNativeAd(final Context context, final AdProduct product, final NativeAdListener listener, final String slotId, final AdConstants.AdType adType) {
         try {
-            final Context context_f;
+            final Context appContext;
             if (context != null) {
-                context_f = context.getApplicationContext();
+                appContext = context.getApplicationContext();
             } else {
-                context_f = AppContextHolder.getContext();
+                appContext = AppContextHolder.getContext();
             }
 
             AdConfig config = getConfig();
             String reqUrl = RequestUtils.getRequestUrl(config, product.getRequestId());
             if (TextUtils.isEmpty(reqUrl)) {
-                l.nativeAdDidFail(null, AdErrors.create(getUrlErrorCode(), "url is null"));
+                listener.nativeAdDidFail(null, AdErrors.create(getUrlErrorCode(), "url is null"));
                 AdErrorReporter.reportError(slotId, AdErrorReporter.TYPE_ERROR, getUrlErrorCode(), buildRequestParams(product.getRequestId(), adType));
                 return;
             }
 
-            final byte[] postParam = RequestUtils.buildProductParams(context_f, product, slotId);
-            // Captured by the anonymous callback for the curl debug log.
-            final String url_f = reqUrl;
+            final byte[] postParam = RequestUtils.buildProductParams(appContext, product, slotId);
             final long startTimestamp = System.currentTimeMillis();
             RequestBody requestBody = new RequestBody(postParam);
 
@@ -141,10 +139,10 @@ public class NativeAdLoader implements AdLoader {
             builder.headers(headers);
             builder.connectTimeout((int) config.getTimeout());
             builder.readTimeout((int) config.getTimeout());
-            HttpRequest.Builder okgo = builder.callback(new HttpRequest.Callback() {
+            builder.callback(new HttpRequest.Callback() {
                     @Override
                     public void onFailure(int code, String message) {
-                        l.nativeAdDidFail(null, AdErrors.create(code, message));
+                        listener.nativeAdDidFail(null, AdErrors.create(code, message));
                         long costTime = System.currentTimeMillis() - startTimestamp;
                         AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_COST, code, "" + costTime, product.getApi());
                         AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, code, message, product.getApi());
@@ -157,28 +155,28 @@ public class NativeAdLoader implements AdLoader {
                             // Any status other than 200 fails. The request is logged as a curl
                             // command, and the raw response body becomes the failure message.
                             if (response.code() != 200) {
-                                l.nativeAdDidFail(null, AdErrors.create(response.code(), "error code: " + response.code()));
+                                listener.nativeAdDidFail(null, AdErrors.create(response.code(), "error code: " + response.code()));
 
                                 if (postParam != null) {
                                     String postStr = new String(postParam);
-                                    Logger.d("curl -v -H 'content-type:application/x-www-form-urlencoded' '" + url_f + "' -X POST -d '" + postStr + "'");
+                                    Logger.d("curl -v -H 'content-type:application/x-www-form-urlencoded' '" + reqUrl + "' -X POST -d '" + postStr + "'");
                                 }
 
-                                String gwcode = response.body() != null ? response.body().string() : "";
-                                AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, response.code(), gwcode, product.getApi());
+                                String errorBody = response.body() != null ? response.body().string() : "";
+                                AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, response.code(), errorBody, product.getApi());
                                 AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_COST, response.code(), "" + costTime, product.getApi());
                                 return;
                             }
                             // Null and empty bodies report only a failure event, with no cost
                             // event.
                             if (response.body() == null) {
-                                l.nativeAdDidFail(null, AdErrors.create(20062, "gw response body is null"));
+                                listener.nativeAdDidFail(null, AdErrors.create(20062, "gw response body is null"));
                                 AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, 20062, "gw response body is null", product.getApi());
                                 return;
                             }
                             String data = response.body().string();
                             if (TextUtils.isEmpty(data)) {
-                                l.nativeAdDidFail(null, AdErrors.create(20063, "gw response data is null"));
+                                listener.nativeAdDidFail(null, AdErrors.create(20063, "gw response data is null"));
                                 AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, 20063, "gw response data is null", product.getApi());
                                 return;
                             }
@@ -188,11 +186,11 @@ public class NativeAdLoader implements AdLoader {
                             AdResponse adResponse = AdResponse.parse(data);
                             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_COST, adResponse.getCode(), "" + costTime, product.getApi());
                             if (adResponse.getCode() != 0) {
-                                l.nativeAdDidFail(null, AdErrors.create(adResponse.getCode(), adResponse.getMessage()));
+                                listener.nativeAdDidFail(null, AdErrors.create(adResponse.getCode(), adResponse.getMessage()));
 
                                 if (postParam != null) {
                                     String postStr = new String(postParam);
-                                    Logger.d("curl -v -H 'content-type:application/x-www-form-urlencoded' '" + url_f + "' -X POST -d '" + postStr + "'");
+                                    Logger.d("curl -v -H 'content-type:application/x-www-form-urlencoded' '" + reqUrl + "' -X POST -d '" + postStr + "'");
                                 }
 
                                 AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, adResponse.getCode(), adResponse.getMessage(), product.getApi());
@@ -201,34 +199,33 @@ public class NativeAdLoader implements AdLoader {
 
                             //组装广告数据输出
                             NativeAdBase ad = null;
-                            // Chosen by enum ordinal, so reordering AdType changes which class is
-                            // built. Ordinals other than 1, 2, 4 and 5 leave ad null, and
-                            // nativeAdDidLoad still receives null.
-                            switch (adType.ordinal()) {
-                                case 1:
+                            // Other types leave ad null, and nativeAdDidLoad still receives
+                            // null.
+                            switch (adType) {
+                                case BANNER:
                                     ad = new BannerAd(adResponse, product, slotId);
                                     break;
-                                case 2:
+                                case SPLASH:
                                     ad = new SplashAd(adResponse, product, slotId);
                                     break;
-                                case 4:
+                                case FEED:
                                     ad = new FeedAd(adResponse, product, slotId);
                                     break;
-                                case 5:
+                                case INTERSTITIAL:
                                     ad = new InterstitialAd(adResponse, product, slotId);
                                     break;
                                 default:
                                     break;
                             }
 
-                            final NativeAdBase ad_f = ad;
+                            final NativeAdBase loadedAd = ad;
                             // Only the success callback is posted to the main thread. The failure
                             // callbacks in this method run on the thread that invokes the
                             // callback.
                             HandlerUtil.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    l.nativeAdDidLoad(ad_f);
+                                    listener.nativeAdDidLoad(loadedAd);
                                 }
                             });
 
@@ -242,15 +239,15 @@ public class NativeAdLoader implements AdLoader {
                             // JSON parse errors map to 20065 and body read errors to 20064. These
                             // checked-exception handlers must stay before the general Exception
                             // handler, which uses 20056.
-                            l.nativeAdDidFail(null, AdErrors.create(20065, e.getMessage()));
+                            listener.nativeAdDidFail(null, AdErrors.create(20065, e.getMessage()));
                             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, 20065, e.getMessage(), product.getApi());
                             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_COST, 20065, "" + costTime, product.getApi());
                         } catch (IOException e) {
-                            l.nativeAdDidFail(null, AdErrors.create(20064, e.getMessage()));
+                            listener.nativeAdDidFail(null, AdErrors.create(20064, e.getMessage()));
                             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, 20064, e.getMessage(), product.getApi());
                             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_COST, 20064, "" + costTime, product.getApi());
                         } catch (Exception e) {
-                            l.nativeAdDidFail(null, AdErrors.create(20056, e.getMessage()));
+                            listener.nativeAdDidFail(null, AdErrors.create(20056, e.getMessage()));
                             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_FAIL, 20056, e.getMessage(), product.getApi());
                             AdErrorReporter.reportEvent(slotId, AdErrorReporter.TYPE_COST, 20056, "" + costTime, product.getApi());
                         }
@@ -259,36 +256,34 @@ public class NativeAdLoader implements AdLoader {
 
             long startLoadTS = System.currentTimeMillis() - product.getRequestTime();
             // The ad type here comes from product.getType(), not from the adType argument.
-            reportLoad(slotId, product.getRequestId(), AdConstants.fromValue(product.getType()), product.getApi(), (int) product.getVoice(), (int) product.getAction(), 2, startLoadTS);
-            okgo.execute();
+            reportLoad(slotId, product.getRequestId(), AdConstants.fromValue(product.getType()), product.getApi(), product.getAdHeight(), product.getAdWidth(), 2, startLoadTS);
+            builder.execute();
         } catch (Exception e) {
-            l.nativeAdDidFail(null, AdErrors.create(getLoadErrorCode(), e.getMessage()));
+            listener.nativeAdDidFail(null, AdErrors.create(getLoadErrorCode(), e.getMessage()));
             AdErrorReporter.reportError(slotId, AdErrorReporter.TYPE_FAIL, getLoadErrorCode(), e.getMessage());
         }
     }
 
     //加载广告位时上报错误
-    public String buildRequestParams(String slotId, AdConstants.AdType adType) {
-        // Callers in this class pass a request id as the first argument, so "pid" holds the
-        // request id. "adt" is the enum ordinal, so it shifts if AdType is reordered.
+    public String buildRequestParams(String requestId, AdConstants.AdType adType) {
+        // "pid" holds the request id. "adt" is the enum ordinal, so it shifts if AdType is reordered.
         JSONObject jsonObj = new JSONObject();
-        JsonUtils.put(jsonObj, "pid", slotId);
+        JsonUtils.put(jsonObj, "pid", requestId);
         JsonUtils.put(jsonObj, "adt", adType.ordinal());
         return jsonObj.toString();
     }
 
-    public void reportFail(String slotId, int errorCode, String error, AdConstants.AdType adType, int adm, int subcode) {
-        // Always reported with the fixed code -700 under platform AN. errorCode and subcode pass
-        // through unchanged.
-        AdErrorReporter.reportFail(slotId, AdErrorReporter.TYPE_ERROR, -700, errorCode, error, AdConstants.AdPlatform.AN, adType, adm, subcode, AdSizeMapper.map(adType, error, subcode, adm));
+    public void reportFail(String requestId, int adStatus, String placementId, AdConstants.AdType adType, int height, int width) {
+        // Always reported with the fixed code -700 under platform AN.
+        AdErrorReporter.reportFail(requestId, AdErrorReporter.TYPE_ERROR, -700, adStatus, placementId, AdConstants.AdPlatform.AN, adType, height, width, AdSizeMapper.map(adType, placementId, width, height));
     }
 
     /**
      * Request event. reqType is 1 from loadAd and 2 from loadNativeAd. time is milliseconds since
      * the caller's start time.
      */
-    public void reportLoad(String slotId, String requestId, AdConstants.AdType adType, int api, int voice, int action, int reqType, long time) {
-        AdErrorReporter.reportRequest(slotId, requestId, AdConstants.AdPlatform.AN, adType, api, voice, action, AdSizeMapper.map(adType, requestId, action, voice), reqType, time);
+    public void reportLoad(String slotId, String requestId, AdConstants.AdType adType, int api, int height, int width, int reqType, long time) {
+        AdErrorReporter.reportRequest(slotId, requestId, AdConstants.AdPlatform.AN, adType, api, height, width, AdSizeMapper.map(adType, requestId, width, height), reqType, time);
     }
 
     /**

@@ -18,6 +18,6 @@ public class ResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        outer.l.onLoadResponse(response, outer.data);
+        outer.listener.onLoadResponse(response, outer.data);
     }
 }
