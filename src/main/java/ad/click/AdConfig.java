@@ -4,64 +4,60 @@ import java.util.List;
 
 import nativead.NativeAdMaterial;
 
-/**
- * Each getter reads a differently named field, e.g. getTitle returns source and getIconUrl returns
- * description. Pick setters by this mapping.
- */
 public class AdConfig implements NativeAdMaterial {
 
     /**
-     * source and channel start as "default", so getTitle and getClickUrl return that until set.
+     * title and clickUrl start as "default", so getTitle and getClickUrl return that until set.
      */
-    public String source = "default";
-    public String title;
+    public String title = "default";
     public String description;
-    public String channel = "default";
-    public List<String> keywords;
+    public String iconUrl;
+    public String clickUrl = "default";
+    public List<String> imageUrls;
 
     @Override
     public String getTitle() {
-        return source;
-    }
-
-    @Override
-    public String getDescription() {
         return title;
     }
 
     @Override
-    public List<String> getImageUrls() {
-        return keywords;
-    }
-
-    @Override
-    public String getIconUrl() {
+    public String getDescription() {
         return description;
     }
 
     @Override
+    public List<String> getImageUrls() {
+        return imageUrls;
+    }
+
+    @Override
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    @Override
     public String getClickUrl() {
-        return channel;
-    }
-
-    public void setSource(String source) {
-        this.source = source;
-    }
-
-    public void setKeywords(List<String> keywords) {
-        this.keywords = keywords;
+        return clickUrl;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setChannel(String channel) {
-        this.channel = channel;
+    public void setImageUrls(List<String> imageUrls) {
+        this.imageUrls = imageUrls;
     }
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public void setClickUrl(String clickUrl) {
+        this.clickUrl = clickUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
 }
