@@ -115,7 +115,7 @@ public class ExampleActivity extends Activity {
         AdRequester.getInstance().requestAd(this, new AdProduct("example-feed", 320, 180), new NativeAdListener() {
             @Override
             public void nativeAdDidLoad(NativeAdBase nativeAd) {
-                print("feed ad loaded: placement " + nativeAd.getListener().getPlacementId());
+                print("feed ad loaded: placement " + nativeAd.getSlot().getPlacementId());
             }
 
             @Override

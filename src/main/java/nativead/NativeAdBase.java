@@ -48,7 +48,7 @@ public abstract class NativeAdBase {
         return items;
     }
 
-    public AdProduct getListener() {
+    public AdProduct getSlot() {
         return adSlot;
     }
 

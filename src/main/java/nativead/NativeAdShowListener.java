@@ -4,5 +4,5 @@ package nativead;
  * Gets the remaining count of a splash ad once a second.
  */
 public interface NativeAdShowListener {
-    void onAdFailed(NativeAdBase nativeAd, int countdown);
+    void onCountdownTick(NativeAdBase nativeAd, int countdown);
 }

@@ -14,7 +14,6 @@ import app.ad.util.UrlUtil;
 
 import com.jd.ad.sdk.jad_al.jad_dq;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -74,9 +73,9 @@ public class AdClickHandler {
             // Deep-link listeners are bound first. A View keeps only one click listener, so a view
             // that is also in clickViews ends up with the listener set below.
             if (adInfo.getAdType() == AdConstants.AdType.INTERSTITIAL.getValue()) {
-                bindDeepLinkClicks(feedViews, adInfo != null ? adInfo.getRawAds() : null, true);
+                bindDeepLinkClicks(feedViews, adInfo.getRawAds(), true);
             } else {
-                bindDeepLinkClicks(feedViews, adInfo != null ? adInfo.getRawAds() : null, false);
+                bindDeepLinkClicks(feedViews, adInfo.getRawAds(), false);
             }
 
             if (this.adInfo.getAdType() == AdConstants.AdType.SPLASH.getValue()) {
@@ -91,10 +90,10 @@ public class AdClickHandler {
      * This returns null when there is no ad or the list is empty.
      */
     private AdItem2 getFirstAd() {
-        if (unregisterLifecycle() == null || unregisterLifecycle().isEmpty()) {
+        if (getRawAds() == null || getRawAds().isEmpty()) {
             return null;
         }
-        return unregisterLifecycle().get(0);
+        return getRawAds().get(0);
     }
 
     private void bindTouchListener(View view) {
@@ -113,7 +112,7 @@ public class AdClickHandler {
         }
     }
 
-    private List<AdItem2> unregisterLifecycle() {
+    private List<AdItem2> getRawAds() {
         if (getAdInfo() != null) {
             return getAdInfo().getRawAds();
         }
@@ -122,7 +121,7 @@ public class AdClickHandler {
 
     private AdProduct getAdDetail() {
         if (getAdInfo() != null) {
-            return getAdInfo().getListener();
+            return getAdInfo().getSlot();
         }
         return null;
     }
@@ -193,11 +192,11 @@ public class AdClickHandler {
                         clickView.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (getAdInfo() == null || getAdInfo().getListener() == null || clickView == null) {
+                                if (getAdInfo() == null || getAdInfo().getSlot() == null || clickView == null) {
                                     return;
                                 }
                                 // 广告区域，单位px
-                                int area = (int) ((float) DensityUtils.dpToPx(AppContextHolder.getContext(), getAdInfo().getListener().getWidth()) * DensityUtils.dpToPx(AppContextHolder.getContext(), getAdInfo().getListener().getHeight()));
+                                int area = (int) ((float) DensityUtils.dpToPx(AppContextHolder.getContext(), getAdInfo().getSlot().getWidth()) * DensityUtils.dpToPx(AppContextHolder.getContext(), getAdInfo().getSlot().getHeight()));
 
                                 // 控件宽、高
                                 int adWidth = clickView.getMeasuredWidth();
@@ -234,7 +233,7 @@ public class AdClickHandler {
      * detach after a click, or a second click, does nothing. Only a render or a re-attach in
      * registerShowListener clears it again.
      */
-    private void handleClick(View view, boolean reportIt) {
+    private void dismiss(View view, boolean reportClose) {
         if (finished) {
             return;
         }
@@ -243,7 +242,7 @@ public class AdClickHandler {
             adRenderer.stopTracking();
         }
         finished = true;
-        if (reportIt) {
+        if (reportClose) {
             reportClose();
         }
 
@@ -269,29 +268,22 @@ public class AdClickHandler {
             }
         } else {
             // 渲染失败或超时上报
-            reportSplashShow(bid, hitCache);
+            reportRenderFailure(bid, hitCache);
         }
     }
 
     private void bindClickListeners(List<View> views) {
         if (views != null && !views.isEmpty()) {
-            Iterator<View> iterator = views.iterator();
-
-            while(true) {
-                View view;
-                do {
-                    if (!iterator.hasNext()) {
-                        return;
-                    }
-
-                    view = iterator.next();
-                } while(null == view);
+            for (View view : views) {
+                if (null == view) {
+                    continue;
+                }
 
                 try {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AdClickHandler.this.handleClick(v, true);
+                            AdClickHandler.this.dismiss(v, true);
                         }
                     });
                 } catch (Exception e) {
@@ -354,7 +346,7 @@ public class AdClickHandler {
                                 // Interstitials close right after the click, without a close
                                 // report.
                                 if (closeAfterClick) {
-                                    handleClick(null, false);
+                                    dismiss(null, false);
                                 }
                             }
                         });
@@ -387,7 +379,7 @@ public class AdClickHandler {
                                 @Override
                                 public void onRenderFail(jad_dq bid) {
                                     // A render failure is reported with hit-cache value 3 and an
-                                    // error with 0. Both go through reportSplashShow.
+                                    // error with 0. Both go through reportRenderFailure.
                                     reportShow(group, false, bid, 3);
                                 }
 
@@ -402,7 +394,7 @@ public class AdClickHandler {
                     @Override
                     public void onViewDetachedFromWindow(View v) {
                         // Leaving the window dismisses the ad with no close report.
-                        handleClick(v, false);
+                        dismiss(v, false);
                     }
                 });
                 return;
@@ -434,7 +426,7 @@ public class AdClickHandler {
 
                     @Override
                     public void onViewDetachedFromWindow(View v) {
-                        handleClick(v, false);
+                        dismiss(v, false);
                     }
                 });
             }
@@ -455,8 +447,8 @@ public class AdClickHandler {
         }
 
         final SplashController splashController = new SplashController(adInfo);
-        if (adInfo.getListener() != null) {
-            splashController.setCountdown(adInfo.getListener().getCountdown());
+        if (adInfo.getSlot() != null) {
+            splashController.setCountdown(adInfo.getSlot().getCountdown());
         }
 
         // The dismiss callback is only wired when the listener is a NativeAdShowListener.
@@ -465,7 +457,7 @@ public class AdClickHandler {
             splashController.setClickCallback(new SplashController.ViewCallback() {
                 @Override
                 public void onViewAvailable(View v) {
-                    handleClick(v, false);
+                    dismiss(v, false);
                 }
             });
         }
@@ -486,21 +478,21 @@ public class AdClickHandler {
                     splashController.bindClickView(v, new SplashController.ClickCallback() {
                         @Override
                         public void onClick(View v) {
-                            handleClick(v, true);
+                            dismiss(v, true);
                         }
 
                         @Override
                         public void onViewAvailable(View v) {
-                            handleClick(v, false);
+                            dismiss(v, false);
                         }
                     });
                 } else {
                     v.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // handleClick runs first, so "finished" is already set. Any dismiss
+                            // dismiss runs first, so "finished" is already set. Any dismiss
                             // raised by finish() then does nothing.
-                            handleClick(v, true);
+                            dismiss(v, true);
                             splashController.finish();
                         }
                     });
@@ -513,7 +505,7 @@ public class AdClickHandler {
      * Both sides stay 0 when there is no ad detail. Callers truncate them to int, so 320.7 becomes
      * 320.
      */
-    private SizeInfo startIfReady() {
+    private SizeInfo getAdSize() {
         SizeInfo size = new SizeInfo();
         if (getAdDetail() != null) {
             size.height = getAdDetail().getHeight();
@@ -525,7 +517,7 @@ public class AdClickHandler {
     /**
      * This returns UNKNOWN when there is no ad.
      */
-    private AdConstants.AdType startTicking() {
+    private AdConstants.AdType resolveAdType() {
         if (getAdInfo() != null) {
             return AdConstants.fromValue(getAdInfo().getAdType());
         }
@@ -555,9 +547,9 @@ public class AdClickHandler {
     public void reportClickEvent() {
         String adSourceId = getAdSource();
         String adSourceName = getAdTitle();
-        AdConstants.AdType adType = startTicking();
-        int adExposeHeightDp = (int) startIfReady().height;
-        int adExposeWidthDp = (int) startIfReady().width;
+        AdConstants.AdType adType = resolveAdType();
+        int adExposeHeightDp = (int) getAdSize().height;
+        int adExposeWidthDp = (int) getAdSize().width;
         long interval = 0;
         long interval2 = 0;
         long interval3 = 0;
@@ -578,9 +570,9 @@ public class AdClickHandler {
     public void reportClose() {
         String adSourceId = getAdSource();
         String adSourceName = getAdTitle();
-        AdConstants.AdType adType = startTicking();
-        int adExposeHeightDp = (int) startIfReady().height;
-        int adExposeWidthDp = (int) startIfReady().width;
+        AdConstants.AdType adType = resolveAdType();
+        int adExposeHeightDp = (int) getAdSize().height;
+        int adExposeWidthDp = (int) getAdSize().width;
         long interval = 0;
         long interval2 = 0;
         long interval3 = 0;
@@ -598,12 +590,12 @@ public class AdClickHandler {
     /**
      * The show time is stamped here, so both intervals measure from this moment.
      */
-    public void reportExposure(jad_dq bid, int hit_cache) {
+    public void reportExposure(jad_dq bid, int hitCache) {
         String adSourceId = getAdSource();
         String adSourceName = getAdTitle();
-        AdConstants.AdType adType = startTicking();
-        int adExposeWidthDp = (int) startIfReady().width;
-        int adExposeHeightDp = (int) startIfReady().height;
+        AdConstants.AdType adType = resolveAdType();
+        int adExposeWidthDp = (int) getAdSize().width;
+        int adExposeHeightDp = (int) getAdSize().height;
         long interval = 0;
         long interval2 = 0;
         if (getAdDetail() != null) {
@@ -612,7 +604,7 @@ public class AdClickHandler {
             interval2 = getAdDetail().getShowTime() - getAdDetail().getLoadTime();
         }
         Map<String, String> mapSize = AdSizeMapper.map(adType, adSourceName, adExposeWidthDp, adExposeHeightDp);
-        AdErrorReporter.reportShow(adSourceId, adSourceName, AdConstants.AdPlatform.AN, adType, mapSize, AdConfigCache.getAdStatus(adSourceName), 2, hit_cache,
+        AdErrorReporter.reportShow(adSourceId, adSourceName, AdConstants.AdPlatform.AN, adType, mapSize, AdConfigCache.getAdStatus(adSourceName), 2, hitCache,
                 interval, interval2, viewState, visiblePercent, bid.b());
         ReportManager.getInstance().reportUrls(getShowUrls(getFirstAd()));
 
@@ -633,12 +625,12 @@ public class AdClickHandler {
      * Stamps the render time rather than the show time, which overwrites the value that
      * reportClickEvent and reportClose subtract.
      */
-    public void reportSplashShow(jad_dq bid, int hit_cache) {
+    public void reportRenderFailure(jad_dq bid, int hitCache) {
         String adSourceId = getAdSource();
         String adSourceName = getAdTitle();
-        AdConstants.AdType adType = startTicking();
-        int adExposeWidthDp = (int) startIfReady().width;
-        int adExposeHeightDp = (int) startIfReady().height;
+        AdConstants.AdType adType = resolveAdType();
+        int adExposeWidthDp = (int) getAdSize().width;
+        int adExposeHeightDp = (int) getAdSize().height;
         long interval = 0;
         long interval2 = 0;
         if (getAdDetail() != null) {
@@ -647,7 +639,7 @@ public class AdClickHandler {
             interval2 = getAdDetail().getRenderTime() - getAdDetail().getLoadTime();
         }
         Map<String, String> mapSize = AdSizeMapper.map(adType, adSourceName, adExposeWidthDp, adExposeHeightDp);
-        AdErrorReporter.reportShow(adSourceId, adSourceName, AdConstants.AdPlatform.AN, adType, mapSize, AdConfigCache.getAdStatus(adSourceName), 2, hit_cache,
+        AdErrorReporter.reportShow(adSourceId, adSourceName, AdConstants.AdPlatform.AN, adType, mapSize, AdConfigCache.getAdStatus(adSourceName), 2, hitCache,
                 interval, interval2, viewState, visiblePercent, bid.b());
     }
 }

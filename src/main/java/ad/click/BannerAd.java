@@ -9,8 +9,8 @@ import model.AdResponse;
  * Banner variant of the native ad; it differs from the base only in the reported ad type.
  */
 public class BannerAd extends NativeAdBase {
-    public BannerAd(AdResponse adResponse, AdProduct adSlot, String adEventUrl) {
-        super(adResponse, adSlot, adEventUrl);
+    public BannerAd(AdResponse adResponse, AdProduct adSlot, String slotId) {
+        super(adResponse, adSlot, slotId);
     }
 
     @Override

@@ -10,8 +10,8 @@ import model.AdResponse;
  */
 public class FeedAd extends NativeAdBase {
 
-    public FeedAd(AdResponse adResponse, AdProduct adSlot, String adEventUrl) {
-        super(adResponse, adSlot, adEventUrl);
+    public FeedAd(AdResponse adResponse, AdProduct adSlot, String slotId) {
+        super(adResponse, adSlot, slotId);
     }
 
     @Override

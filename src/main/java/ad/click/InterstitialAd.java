@@ -10,8 +10,8 @@ import model.AdResponse;
  */
 public class InterstitialAd extends NativeAdBase {
 
-    public InterstitialAd(AdResponse adResponse, AdProduct adSlot, String adEventUrl) {
-        super(adResponse, adSlot, adEventUrl);
+    public InterstitialAd(AdResponse adResponse, AdProduct adSlot, String slotId) {
+        super(adResponse, adSlot, slotId);
     }
 
     @Override

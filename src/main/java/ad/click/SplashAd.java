@@ -10,8 +10,8 @@ import model.AdResponse;
  */
 public class SplashAd extends NativeAdBase {
 
-    public SplashAd(AdResponse adResponse, AdProduct adSlot, String adEventUrl) {
-        super(adResponse, adSlot, adEventUrl);
+    public SplashAd(AdResponse adResponse, AdProduct adSlot, String slotId) {
+        super(adResponse, adSlot, slotId);
     }
 
     @Override

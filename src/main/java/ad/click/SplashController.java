@@ -199,10 +199,10 @@ public class SplashController {
             if (primaryListener != null && primaryListener.get() != null) {
                 // Listeners get the remaining count on each tick, e.g. 5, 4, 3, 2, 1, 0 for a
                 // countdown of 5.
-                primaryListener.get().onAdFailed(ad, countdown);
+                primaryListener.get().onCountdownTick(ad, countdown);
             }
             if (secondaryListener != null && secondaryListener.get() != null) {
-                secondaryListener.get().onAdFailed(ad, countdown);
+                secondaryListener.get().onCountdownTick(ad, countdown);
             }
             countdown--;
             // A countdown of 5 gives six ticks, about five seconds between the first and the last.

@@ -71,7 +71,7 @@ public class AdClickHandlerTest {
         }
 
         @Override
-        public void onAdFailed(NativeAdBase nativeAd, int countdown) {
+        public void onCountdownTick(NativeAdBase nativeAd, int countdown) {
             ticks.add(countdown);
         }
     }
@@ -138,7 +138,7 @@ public class AdClickHandlerTest {
     }
 
     private static SplashAd splash(NativeAdBase loaded) {
-        return new SplashAd(loaded.adResponse, loaded.getListener(), loaded.getSlotId());
+        return new SplashAd(loaded.adResponse, loaded.getSlot(), loaded.getSlotId());
     }
 
     private static void idleFor(int seconds) {
@@ -292,7 +292,7 @@ public class AdClickHandlerTest {
         View feed = new View(activity);
         FrameLayout root = root(feed);
         attach(root);
-        Events events = bind(new InterstitialAd(loaded.adResponse, loaded.getListener(), loaded.getSlotId()),
+        Events events = bind(new InterstitialAd(loaded.adResponse, loaded.getSlot(), loaded.getSlotId()),
                 root, singletonList(feed), emptyList());
 
         tap(feed, 7, 8, 9, 10);
