@@ -187,12 +187,12 @@ public class AdData {
         /**
          * The refresh interval in ms.
          */
-        public AdRequestBuilder setPlacementExtra(long refreshInterval) {
+        public AdRequestBuilder setRefreshInterval(long refreshInterval) {
             data.refreshInterval = refreshInterval;
             return this;
         }
 
-        public AdRequestBuilder setPlacementMode(int requestMode) {
+        public AdRequestBuilder setRequestMode(int requestMode) {
             data.requestMode = requestMode;
             return this;
         }
@@ -207,18 +207,12 @@ public class AdData {
             return this;
         }
 
-        /**
-         * Whether the close view is hidden.
-         */
-        public AdRequestBuilder setPlacementFlag(boolean closeHidden) {
+        public AdRequestBuilder setCloseHidden(boolean closeHidden) {
             data.closeHidden = closeHidden;
             return this;
         }
 
-        /**
-         * Whether a click may open the deep link.
-         */
-        public AdRequestBuilder setPlacementConfig(boolean deepLinkEnabled) {
+        public AdRequestBuilder setDeepLinkEnabled(boolean deepLinkEnabled) {
             data.deepLinkEnabled = deepLinkEnabled;
             return this;
         }

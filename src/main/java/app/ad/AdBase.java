@@ -253,12 +253,12 @@ public abstract class AdBase {
         request = new AdData.AdRequestBuilder().setAppId(SdkInitializer.getAppId())
                 .setPlacementId(placementId)
                 .setSize(placementParams.h(), placementParams.b())
-                .setPlacementExtra(placementParams.e())
-                .setPlacementMode(placementParams.i())
+                .setRefreshInterval(placementParams.e())
+                .setRequestMode(placementParams.i())
                 .setAdType(getAdType())
                 .setRequestId(requestId)//广告请求id
-                .setPlacementFlag(placementParams.c())
-                .setPlacementConfig(placementParams.a())
+                .setCloseHidden(placementParams.c())
+                .setDeepLinkEnabled(placementParams.a())
                 .build();
 
         // sessionId is taken from the built request and changes with every load.
@@ -329,12 +329,12 @@ public abstract class AdBase {
      */
     private boolean checkRequestError(JadPlacementParams placementParams) {
         int errorCode = ErrorCodeHelper.getInstance().getStatus(false, placementParams.g());
-        boolean request = ErrorCodeHelper.getInstance().isError(errorCode, placementParams.d());
-        if (request) {
+        boolean blocked = ErrorCodeHelper.getInstance().isError(errorCode, placementParams.d());
+        if (blocked) {
             onLoadFailed(ErrorCodeHelper.getInstance().getErrorCode(errorCode), "request error");
             AdErrorReporter.reportError(AdErrorReporter.DEFAULT_ID, AdErrorReporter.STAGE_RUNTIME, ErrorCodeHelper.getInstance().getErrorCode(errorCode), "request error");
         }
-        return request;
+        return blocked;
     }
 
     public static void callShowAd(AdBase adBase, Context context, ViewGroup adContainer) {

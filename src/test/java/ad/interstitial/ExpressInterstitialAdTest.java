@@ -94,7 +94,7 @@ public class ExpressInterstitialAdTest {
     private AdData adData(boolean deepLinkAllowed) {
         return new AdData.AdRequestBuilder().setAppId(TestSdk.APP_ID).setPlacementId("i1").setSize(300, 250)
                 .setAdType(AdConstants.AdType.INTERSTITIAL).setRequestId("req-i1")
-                .setPlacementConfig(deepLinkAllowed).build();
+                .setDeepLinkEnabled(deepLinkAllowed).build();
     }
 
     private AdResponse load(AdData adData) {
