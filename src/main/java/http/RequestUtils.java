@@ -35,8 +35,8 @@ public class RequestUtils {
         params.put("requestId", data.getRequestId());
         params.put("placementId", data.getPlacementId());
         params.put("adType", String.valueOf(data.getAdType().getValue()));
-        params.put("width", String.valueOf(data.slotWidth));
-        params.put("height", String.valueOf(data.slotHeight));
+        params.put("width", String.valueOf(data.getSlotWidth()));
+        params.put("height", String.valueOf(data.getSlotHeight()));
         params.put("refresh", String.valueOf(data.getApi()));
         return encode(context, params);
     }
@@ -47,8 +47,8 @@ public class RequestUtils {
         params.put("requestId", product.getRequestId());
         params.put("placementId", product.getPlacementId());
         params.put("adType", String.valueOf(product.getType()));
-        params.put("width", String.valueOf(product.adWidth));
-        params.put("height", String.valueOf(product.adHeight));
+        params.put("width", String.valueOf(product.getAdWidth()));
+        params.put("height", String.valueOf(product.getAdHeight()));
         return encode(context, params);
     }
 

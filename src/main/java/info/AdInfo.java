@@ -1,8 +1,8 @@
 package info;
 
 /**
- * What AdConfigCache knows of one ad id: its slot, type, cache duration and status. The ad id is
- * stored through setPrice. A disabled source gives status 4.
+ * What AdConfigCache knows of one ad id: its slot, type, cache duration and status. A disabled
+ * source gives status 4.
  */
 public class AdInfo {
 
@@ -11,7 +11,7 @@ public class AdInfo {
     public String appId;
     public int adType;
     public String key;
-    public String price;
+    public String adId;
     public String bidPrice;
     public int duration;
     public int status;
@@ -43,12 +43,12 @@ public class AdInfo {
         this.key = key;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
+    public void setAdId(String adId) {
+        this.adId = adId;
     }
 
     public String getAdId() {
-        return price;
+        return adId;
     }
 
     public void setBidPrice(String bidPrice) {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An ad info source of the config: the ad id (read as getPrice) of a slot, its ad type, cache
+ * An ad info source of the config: the ad id of a slot, its ad type, cache
  * duration and status, and more placements of the same source. Status 4 means stopped.
  */
 public class AdInfoSource {
@@ -42,7 +42,7 @@ public class AdInfoSource {
         return adType;
     }
 
-    public String getPrice() {
+    public String getAdId() {
         return adId;
     }
 

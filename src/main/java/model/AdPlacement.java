@@ -18,7 +18,7 @@ public class AdPlacement {
         return slotId;
     }
 
-    public String getPrice() {
+    public String getAdId() {
         return adId;
     }
 }

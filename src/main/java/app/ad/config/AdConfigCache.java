@@ -87,8 +87,8 @@ public class AdConfigCache {
         templateInfo.setAppId(jadElement != null ? jadElement.getAppId() : "");
         templateInfo.setAdType(adInfoSource.getAdType());
         templateInfo.setKey(templateInfo.getKey());
-        templateInfo.setPrice(adInfoSource.getPrice());
-        templateInfo.setBidPrice(adInfoSource.getPrice());
+        templateInfo.setAdId(adInfoSource.getAdId());
+        templateInfo.setBidPrice(adInfoSource.getAdId());
         templateInfo.setDuration(adInfoSource.getDuration());
         templateInfo.setEnabled(adInfoSource.isEnabled());
         adInfoMaps.put(templateInfo.getAdId(), templateInfo);
@@ -103,8 +103,8 @@ public class AdConfigCache {
                 placementAdInfo.setAppId(js != null ? js.getAppId() : "");
                 placementAdInfo.setAdType(adInfoSource.getAdType());
                 placementAdInfo.setKey(placementAdInfo.getKey());
-                placementAdInfo.setPrice(adInfoPlacement.getPrice());
-                placementAdInfo.setBidPrice(adInfoSource.getPrice());
+                placementAdInfo.setAdId(adInfoPlacement.getAdId());
+                placementAdInfo.setBidPrice(adInfoSource.getAdId());
                 placementAdInfo.setDuration(adInfoSource.getDuration());
                 placementAdInfo.setEnabled(adInfoSource.isEnabled());
 
@@ -126,7 +126,7 @@ public class AdConfigCache {
         defaultAdInfo.setAdType(adParam.g());
         defaultAdInfo.setAppId(SdkInitializer.getAppId());
         defaultAdInfo.setKey(defaultAdInfo.getKey());
-        defaultAdInfo.setPrice(adParam.d());
+        defaultAdInfo.setAdId(adParam.d());
         defaultAdInfo.setBidPrice(adParam.d());
         defaultAdInfo.setDuration(7);
 
